@@ -1,0 +1,40 @@
+/*
+ * Exposes a process-wide singleton that checks and requests two permissions, overlay windows and
+ * usage access, by forwarding each check to PermissionChecker and each request to the shared
+ * PermissionRequester.
+ */
+package com.app.meta.sdk.api.permission;
+
+import android.content.Context;
+
+import com.app.meta.sdk.permission.PermissionChecker;
+import com.app.meta.sdk.internal.offer.permission.PermissionRequester;
+
+/**
+ * 权限接口功能
+ */
+public class MetaPermissionManager {
+    private static final MetaPermissionManager instance = new MetaPermissionManager();
+
+    public static MetaPermissionManager getInstance() {
+        return instance;
+    }
+
+    public boolean hasAlertWindowPermission(Context context) {
+        return PermissionChecker.hasAlertWindowPermission(context);
+    }
+
+    public void requestAlertWindowPermission(Context context) {
+        // The two request methods differ only in the int they pass to PermissionRequester: 1 here,
+        // 0 for usage access.
+        PermissionRequester.instance.request(context, 1);
+    }
+
+    public boolean hasUsagePermission(Context context) {
+        return PermissionChecker.hasUsagePermission(context);
+    }
+
+    public void requestUsagePermission(Context context) {
+        PermissionRequester.instance.request(context, 0);
+    }
+}
