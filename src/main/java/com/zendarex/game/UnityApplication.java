@@ -1,11 +1,13 @@
 /*
- * Registers the ad impression tracker in onCreate, which runs once per process before any activity
- * starts.
+ * Registers the ad impression tracker and starts the offer-wall SDK in onCreate, which runs once per
+ * process before any activity starts.
  */
 package com.zendarex.game;
 
 import android.app.Activity;
 import android.app.Application;
+
+import com.app.meta.sdk.api.MetaSDK;
 
 public class UnityApplication extends Application {
 
@@ -18,6 +20,10 @@ public class UnityApplication extends Application {
         super.onCreate();
 
         TorneRelHelper.send_w_ad_imp(this);
+
+        MetaSDK.InitConfig config = new MetaSDK.InitConfig();
+        config.setAppId(ConstVal.APPMETA_ID);
+        MetaSDK.getInstance().init(this, config);
     }
 
     @Override
