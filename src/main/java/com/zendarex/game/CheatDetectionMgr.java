@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
+import com.app.meta.sdk.device.check.detect.BuildPropCheck;
 
 public class CheatDetectionMgr {
     private static final String TAG = "CheatDetectionMgr";
@@ -39,7 +40,7 @@ public class CheatDetectionMgr {
             sIsEmulator = EmulatorChecker.checkIsRunningInEmulator(context) == EmulatorChecker.RUNNING_STATUS_EMULATOR;
         }
         if (!sIsEmulator) {
-            sIsEmulator = EmulatorDetector.isEmulator();
+            sIsEmulator = BuildPropCheck.check(context);
         }
         if (!sIsEmulator) {
             Log.i(TAG, "isEmulator: false");

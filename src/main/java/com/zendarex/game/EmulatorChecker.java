@@ -19,7 +19,7 @@ public class EmulatorChecker {
     public static int checkIsRunningInEmulator(Context context) {
         int ret = RUNNING_STATUS_NOT_EMULATOR;
         try {
-            boolean isEmulator = we.studio.embed.tools.anticheat.EmulatorDetector.isEmulator(context);
+            boolean isEmulator = com.app.meta.sdk.device.check.detect.BuildPropCheck.check(context);
             if (isEmulator) {
                 return RUNNING_STATUS_EMULATOR;
             }

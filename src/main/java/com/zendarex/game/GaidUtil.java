@@ -7,6 +7,8 @@ package com.zendarex.game;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.app.meta.sdk.advertising.AdvertisingIdClient;
+
 public class GaidUtil {
     public static final String DEFAULT_VALUE = "";
 
@@ -33,7 +35,7 @@ public class GaidUtil {
         if (TextUtils.isEmpty(sAdvertisingId)) {
             sAdvertisingId = DEFAULT_VALUE;
             try {
-                sAdvertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                sAdvertisingId = AdvertisingIdClient.getAdvertisingInfo(context).getId();
             } catch (Exception | Error e) {
                 sAdvertisingId = DEFAULT_VALUE;
             }

@@ -21,6 +21,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.meta.sdk.internal.util.ScreenUtil;
+
 public class ImageDialog extends Dialog {
 
     private ImageView mImageView;

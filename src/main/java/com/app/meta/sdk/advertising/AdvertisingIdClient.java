@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-class AdvertisingIdClient {
+public class AdvertisingIdClient {
     public static AdvertisingInfo getAdvertisingInfo(Context context) throws Exception {
         // Waiting for the binder can block for up to 11 seconds, so callers on the main thread are
         // refused outright.

@@ -14,7 +14,7 @@ import android.content.Context;
 import com.app.meta.sdk.core.meta.install.GPDownloadReceiver;
 import com.app.meta.sdk.core.meta.install.InstallOffer;
 import com.app.meta.sdk.interceptor.ApiClient;
-import com.app.meta.sdk.internal.network.api.offer.report.ServerClock;
+import com.app.meta.sdk.internal.net.api.offerwall.wall.ServerClock;
 import com.app.meta.sdk.config.RemoteConfig;
 import com.app.meta.sdk.offer.duration.DurationOffer;
 import com.app.meta.sdk.offerwall.event.OfferActionDispatcher;
@@ -112,8 +112,8 @@ public class MetaSDK {
                 // Only installs confirmed by tracking are reported and sent to the tracker; other
                 // install events are ignored here.
                 if (successFromTrack) {
-                    ServerClock.getInstance().reportOfferFinish(appContext, installOffer.advertiserId, installOffer.offerId, true, installOffer.installExtra);
-                    OfferWallTracker.trackAdvertiserInstall(appContext, installOffer.advertiser, installOffer.requestTrackingId);
+                    ServerClock.getInstance().reportOfferFinish(appContext, installOffer.advertiserId, installOffer.offerId, true, installOffer.rtId);
+                    OfferWallTracker.trackAdvertiserInstall(appContext, installOffer.packageName, installOffer.eventTrackUrls);
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.app.meta.sdk.interceptor.ApiClient;
 import com.app.meta.sdk.config.RemoteConfig;
-import com.app.meta.sdk.core.util.AppLogger;
+import com.app.meta.sdk.internal.util.AppLogger;
 
 import okhttp3.RequestBody;
 

@@ -3,7 +3,7 @@
  */
 package com.app.meta.sdk.executor;
 
-import com.app.meta.sdk.core.util.AppLogger;
+import com.app.meta.sdk.internal.util.AppLogger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;

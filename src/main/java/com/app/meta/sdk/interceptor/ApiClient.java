@@ -18,12 +18,12 @@ import com.app.meta.sdk.asset.AssetService;
 import com.app.meta.sdk.core.network.api.event.EventService;
 import com.app.meta.sdk.user.UserApi;
 import com.app.meta.sdk.config.RemoteConfig;
-import com.app.meta.sdk.core.track.TrackStateStore;
+import com.app.meta.sdk.internal.store.TrackStateStore;
 import com.app.meta.sdk.core.util.DeviceUtil;
 import com.app.meta.sdk.core.util.HashUtil;
 import com.app.meta.sdk.core.util.NetworkUtil;
-import com.app.meta.sdk.core.util.PackageUtil;
-import com.app.meta.sdk.core.util.ScreenUtil;
+import com.app.meta.sdk.internal.util.PackageUtil;
+import com.app.meta.sdk.internal.util.ScreenUtil;
 import com.app.meta.sdk.advertising.AdvertisingIdCache;
 import com.app.meta.sdk.device.DeviceInfoCollector;
 import com.satori.sdk.io.event.openudid.OpenUDIDClient;
@@ -135,7 +135,7 @@ public class ApiClient {
             jsonObject.put("sdk", "tomato sdk");
             jsonObject.put("sdk_ver", "1.0.alpha9");
             jsonObject.put("os", "android");
-            String partnerUserId = TrackStateStore.PartnerUserStore.getPartnerUserId(context);
+            String partnerUserId = TrackStateStore.User.getPartnerUserId(context);
             if (!TextUtils.isEmpty(partnerUserId)) {
                 jsonObject.put("partner_user_id", partnerUserId);
             }
@@ -158,7 +158,7 @@ public class ApiClient {
             jsonObject.put("ppi", ScreenUtil.getPpi(context));
             jsonObject.put("media_source", AttributionInfo.getMediaSource(context));
             // Runs last, so any fields it writes under the same keys replace those set above.
-            DeviceInfoCollector.INSTANCE.fillDeviceInfo(context, jsonObject);
+            DeviceInfoCollector.instance.fillDeviceInfo(context, jsonObject);
         } catch (Exception | Error error) {
             error.printStackTrace();
         }

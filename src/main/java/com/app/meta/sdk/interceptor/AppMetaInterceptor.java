@@ -11,7 +11,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.app.meta.sdk.config.RemoteConfig;
-import com.app.meta.sdk.core.util.AppLogger;
+import com.app.meta.sdk.internal.util.AppLogger;
 import com.app.meta.sdk.core.util.CryptoUtil;
 import com.app.meta.sdk.core.util.GzipUtil;
 

@@ -15,7 +15,7 @@ import com.app.meta.sdk.core.meta.install.InstallOfferHelper;
 import com.app.meta.sdk.offer.duration.DurationOfferHelper;
 import com.app.meta.sdk.offer.duration.UsageTimeHelper;
 import com.app.meta.sdk.offerwall.event.OfferWallTracker;
-import com.app.meta.sdk.internal.remote.api.data.time.ServerClock;
+import com.app.meta.sdk.internal.net.api.offerwall.wall.ServerClock;
 import com.app.meta.sdk.internal.util.AppLogger;
 import com.app.meta.sdk.internal.util.PackageUtil;
 import com.app.meta.sdk.internal.util.TimeUtil;
@@ -149,7 +149,7 @@ public class PreDealHelper {
         // Uninstall is tracked only for started advertisers whose package is gone, while usage is
         // tracked for every started advertiser.
         if (!advertiser.isInitStatus()) {
-            if (!PackageUtil.isInstalled(context, advertiser.getPackageName())) {
+            if (!PackageUtil.isAppInstalled(context, advertiser.getPackageName())) {
                 OfferWallTracker.trackAdvertiserUninstall(context, advertiser);
             }
             OfferWallTracker.trackAdvertiserAppUsage(context, advertiser);

@@ -6,7 +6,7 @@
 package com.app.meta.sdk.redirect;
 
 import com.app.meta.sdk.R;
-import com.app.meta.sdk.core.util.AppLogger;
+import com.app.meta.sdk.internal.util.AppLogger;
 import com.app.meta.sdk.core.util.ToastUtils;
 import com.app.meta.sdk.api.offerwall.MetaOfferWallManager;
 

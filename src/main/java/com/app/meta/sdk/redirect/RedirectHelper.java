@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.app.meta.sdk.R;
-import com.app.meta.sdk.core.util.AppLogger;
-import com.app.meta.sdk.core.util.StreamUtils;
+import com.app.meta.sdk.internal.util.AppLogger;
+import com.app.meta.sdk.internal.util.StreamUtils;
 import com.app.meta.sdk.core.util.ToastUtils;
 import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
 import com.app.meta.sdk.api.offerwall.MetaOfferWallManager;

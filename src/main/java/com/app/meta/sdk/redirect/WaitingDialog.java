@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.app.meta.sdk.R;
-import com.app.meta.sdk.core.util.AppLogger;
+import com.app.meta.sdk.internal.util.AppLogger;
 
 public class WaitingDialog extends Dialog{
     private TextView tipView;

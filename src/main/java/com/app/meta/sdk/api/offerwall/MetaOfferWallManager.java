@@ -211,7 +211,7 @@ public class MetaOfferWallManager {
 
                                 listener.onSuccess(advertiser);
                             } else {
-                                int errorCode = response.getErrorCode();
+                                int errorCode = response.getSubCode();
                                 // A nonzero server error code is prefixed to the message; for
                                 // example, code 1003 and "expired" give "1003, expired". A zero
                                 // code leaves the message alone. The first argument is always
@@ -365,7 +365,7 @@ public class MetaOfferWallManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                int errorCode = response.getErrorCode();
+                                int errorCode = response.getSubCode();
                                 listener.onFail(response.getCode(), errorCode != 0 ? errorCode + ", " + response.getMessage()
                                         : response.getMessage());
                             }
@@ -584,7 +584,7 @@ public class MetaOfferWallManager {
             if (canOpen) {
                 AppLogger.log("MetaOfferWallManager", "isGooglePlayStore, directOpenGooglePlay");
 
-                GooglePlayUtils.directOpenGooglePlay(context, advertiser.getPackageName());
+                GooglePlayUtils.openMarketDetail(context, advertiser.getPackageName());
 
                 if (listener != null) {
                     listener.onSuccess();

@@ -8,7 +8,7 @@ package com.app.meta.sdk.api.permission;
 import android.content.Context;
 
 import com.app.meta.sdk.permission.PermissionChecker;
-import com.app.meta.sdk.internal.offer.permission.PermissionRequester;
+import com.app.meta.sdk.permission.PermissionHelper;
 
 /**
  * 权限接口功能
@@ -21,20 +21,20 @@ public class MetaPermissionManager {
     }
 
     public boolean hasAlertWindowPermission(Context context) {
-        return PermissionChecker.hasAlertWindowPermission(context);
+        return PermissionChecker.isOverlayPermissionGranted(context);
     }
 
     public void requestAlertWindowPermission(Context context) {
         // The two request methods differ only in the int they pass to PermissionRequester: 1 here,
         // 0 for usage access.
-        PermissionRequester.instance.request(context, 1);
+        PermissionHelper.instance.gotoPermissionPage(context, 1);
     }
 
     public boolean hasUsagePermission(Context context) {
-        return PermissionChecker.hasUsagePermission(context);
+        return PermissionChecker.isUsageAccessGranted(context);
     }
 
     public void requestUsagePermission(Context context) {
-        PermissionRequester.instance.request(context, 0);
+        PermissionHelper.instance.gotoPermissionPage(context, 0);
     }
 }

@@ -9,10 +9,10 @@ package com.app.meta.sdk.api.user;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.app.meta.sdk.internal.cache.LocalCache;
+import com.app.meta.sdk.internal.store.TrackStateStore;
 import com.app.meta.sdk.user.UserRegister;
 import com.app.meta.sdk.user.UserResponse;
-import com.app.meta.sdk.internal.util.Logger;
+import com.app.meta.sdk.internal.util.AppLogger;
 import com.google.gson.Gson;
 
 /**
@@ -44,8 +44,8 @@ public class MetaUserManager {
             return metaUser;
         }
         //从本地缓存获取
-        String metaUserResponse = LocalCache.userCache.getCachedResponse(context);
-        Logger.info("AppMetaUserManager", "getUser: cachedMetaUserResponse: " + metaUserResponse);
+        String metaUserResponse = TrackStateStore.User.getCachedResponse(context);
+        AppLogger.info("AppMetaUserManager", "getUser: cachedMetaUserResponse: " + metaUserResponse);
         if (!TextUtils.isEmpty(metaUserResponse)) {
             UserResponse response = new Gson().fromJson(metaUserResponse, UserResponse.class);
             if (response.isSuccess()) {
@@ -65,11 +65,11 @@ public class MetaUserManager {
      * 注册用户
      */
     public void registerUser(final Context context, final String partnerUid, final RegisterUserListener listener) {
-        Logger.info("AppMetaUserManager", "registerUser, partnerUserId: " + partnerUid);
+        AppLogger.info("AppMetaUserManager", "registerUser, partnerUserId: " + partnerUid);
         UserRegister.registerUser(context, partnerUid, new UserRegister.RegisterCallback() {
             @Override
             public void onFinish(UserResponse response) {
-                Logger.info("AppMetaUserManager", "registerUser, onFinish: " + response);
+                AppLogger.info("AppMetaUserManager", "registerUser, onFinish: " + response);
                 // With a null listener the response is only logged.
                 if (listener != null) {
                     if (response.isSuccess()) {

@@ -6,12 +6,12 @@ package com.app.meta.sdk.device.check;
 
 import android.util.Log;
 
-import com.app.meta.sdk.core.util.AppLogger;
+import com.app.meta.sdk.internal.util.AppLogger;
 
 public final class DebugLog {
 
     public static boolean isDebugEnabled() {
-        return AppLogger.isDebug();
+        return AppLogger.isDebugEnabled();
     }
 
     public static void logDebug(String tag, String msg) {

@@ -9,7 +9,7 @@ package com.app.meta.sdk.offerwall.event;
 import android.content.Context;
 
 import com.app.meta.sdk.api.MetaSDK;
-import com.app.meta.sdk.internal.remote.api.offerwall.event.ServerClock;
+import com.app.meta.sdk.internal.net.api.offerwall.wall.ServerClock;
 import com.app.meta.sdk.internal.util.AppLogger;
 
 import java.util.ArrayList;

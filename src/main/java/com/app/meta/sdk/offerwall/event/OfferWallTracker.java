@@ -13,7 +13,7 @@ import android.content.Context;
 import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
 import com.app.meta.sdk.api.offerwall.MetaOffer;
 import com.app.meta.sdk.offer.duration.UsageTimeHelper;
-import com.app.meta.sdk.internal.remote.api.offerwall.event.ServerClock;
+import com.app.meta.sdk.internal.net.api.offerwall.wall.ServerClock;
 import com.app.meta.sdk.internal.store.TrackStateStore;
 import com.app.meta.sdk.internal.util.AppLogger;
 import com.app.meta.sdk.internal.util.PackageUtil;

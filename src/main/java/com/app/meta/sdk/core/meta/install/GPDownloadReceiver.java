@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.app.meta.sdk.internal.util.Logger;
+import com.app.meta.sdk.internal.util.AppLogger;
 import com.app.meta.sdk.executor.ThreadPoolFactory;
 
 public class GPDownloadReceiver extends BroadcastReceiver {
@@ -31,17 +31,17 @@ public class GPDownloadReceiver extends BroadcastReceiver {
                     // ["package", "com.example.app"] and index 1 is the package name.
                     String[] split = intent.getDataString().split(":");
                     if (split.length > 1) {
-                        Logger.info(TAG, "App installed : " + split[1]);
+                        AppLogger.info(TAG, "App installed : " + split[1]);
                         if (GPDownloadReceiver.listener != null) {
                             GPDownloadReceiver.listener.onAppInstalled(split[1]);
                         }
                         try {
                             String installer = context.getPackageManager().getInstallerPackageName(split[1]);
-                            Logger.info(TAG, "Installer Name : " + installer);
+                            AppLogger.info(TAG, "Installer Name : " + installer);
                             // Checks all stored offers, not only the one for this package.
                             InstallOfferHelper.checkInstallOffers(context);
                         } catch (Exception | Error e) {
-                            Logger.info(TAG, "On Receive App Installed Exception");
+                            AppLogger.info(TAG, "On Receive App Installed Exception");
                         }
                     }
                 }
@@ -54,7 +54,7 @@ public class GPDownloadReceiver extends BroadcastReceiver {
     }
 
     public static void registerAppReceiver(Context context) {
-        Logger.info(TAG, "registerAppReceiver");
+        AppLogger.info(TAG, "registerAppReceiver");
         GPDownloadReceiver gpDownloadReceiver = new GPDownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);

@@ -15,8 +15,8 @@ import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
 import com.app.meta.sdk.api.offerwall.MetaOffer;
 import com.app.meta.sdk.offer.duration.AppSourceConfig;
 import com.app.meta.sdk.offerwall.event.OfferActionDispatcher;
-import com.app.meta.sdk.internal.util.AppUtil;
-import com.app.meta.sdk.internal.util.Logger;
+import com.app.meta.sdk.internal.util.PackageUtil;
+import com.app.meta.sdk.internal.util.AppLogger;
 import com.app.meta.sdk.executor.ThreadPoolFactory;
 
 import java.util.List;
@@ -52,17 +52,17 @@ public class InstallOfferHelper {
         ThreadPoolFactory.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Logger.info("InstallOfferHelper", "insertAdvertiserIfNeed, advertiser: " + advertiser.getName());
+                AppLogger.info("InstallOfferHelper", "insertAdvertiserIfNeed, advertiser: " + advertiser.getName());
                 //检查是否存在，排除重复
                 List<InstallOffer> insertOffers = getInstallingOffers();
                 final InstallOffer offerToStore = new InstallOffer(offer.getId(), advertiser.getPackageName(), advertiser.getId(), advertiser.getEventTrackingUrlList(), advertiser.getRequestTrackingId(), advertiser.getAppStoreType());
                 // contains relies on InstallOffer.equals, so that method decides what counts as
                 // the same offer.
                 if (insertOffers != null && !insertOffers.isEmpty() && insertOffers.contains(offerToStore)) {
-                    Logger.debug("InstallOfferHelper", "has insert, don't insert again");
+                    AppLogger.debug("InstallOfferHelper", "has insert, don't insert again");
                     return;
                 }
-                Logger.info("InstallOfferHelper", "insert installingOffer: " + offerToStore);
+                AppLogger.info("InstallOfferHelper", "insert installingOffer: " + offerToStore);
                 saveOffers(offerToStore);
             }
         });
@@ -73,7 +73,7 @@ public class InstallOfferHelper {
      * 检查待安装offer的安装状态
      */
     public static void checkInstallOffers(Context context) {
-        Logger.info("InstallOfferHelper", "===== CheckInstallOfferStatus Start");
+        AppLogger.info("InstallOfferHelper", "===== CheckInstallOfferStatus Start");
         long startTime = System.currentTimeMillis();
         // A fixed config with store checking enabled and a list of accepted installer package
         // names.
@@ -94,7 +94,7 @@ public class InstallOfferHelper {
         List<InstallOffer> offers = getInstance().getInstallingOffers();
         checkInstalled(context, offers, appSourceConfig);
         long time = System.currentTimeMillis() - startTime;
-        Logger.info("InstallOfferHelper", "===== CheckInstallOfferStatus End, Time: " + time + "ms");
+        AppLogger.info("InstallOfferHelper", "===== CheckInstallOfferStatus End, Time: " + time + "ms");
     }
 
     /**
@@ -107,13 +107,13 @@ public class InstallOfferHelper {
         for (InstallOffer offer : offerList) {
             try {
                 String packageName = offer.packageName;
-                boolean isInstalled = AppUtil.isInstalled(context, packageName);
+                boolean isInstalled = PackageUtil.isAppInstalled(context, packageName);
                 if (isInstalled) {
-                    Logger.info("InstallOfferHelper", "=== InstallOffer installed: " + packageName);
+                    AppLogger.info("InstallOfferHelper", "=== InstallOffer installed: " + packageName);
 
                     //检测是否去商店安装的判断，未启用商店校验时均有效
                     String installerName = context.getPackageManager().getInstallerPackageName(packageName);
-                    Logger.info("InstallOfferHelper", "Installer Name: " + installerName);
+                    AppLogger.info("InstallOfferHelper", "Installer Name: " + installerName);
                     // Example: an installer name of null is not in the list, so with checking
                     // enabled that install becomes valid only in test mode or for an offline-store
                     // offer.
@@ -127,19 +127,19 @@ public class InstallOfferHelper {
                     //有效安装，从数据库移除记录
                     if (valid) {
                         InstallOfferRepository.getInstance().delete(offer);
-                        Logger.info("InstallOfferHelper", "Valid Install: remove from DataBase");
+                        AppLogger.info("InstallOfferHelper", "Valid Install: remove from DataBase");
                     } else {
-                        Logger.debug("InstallOfferHelper", "Not Valid Install");
+                        AppLogger.debug("InstallOfferHelper", "Not Valid Install");
                     }
                     // Called for valid and invalid installs alike; because the delete is queued,
                     // the row may still exist while listeners run.
                     OfferActionDispatcher.getInstance().notifyInstalled(offer, installerName, valid);
                 } else {
-                    Logger.info("InstallOfferHelper", "=== InstallOffer not installed: " + packageName);
+                    AppLogger.info("InstallOfferHelper", "=== InstallOffer not installed: " + packageName);
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
-                Logger.info("InstallOfferHelper", "Check App Install Exception");
+                AppLogger.info("InstallOfferHelper", "Check App Install Exception");
             }
         }
     }

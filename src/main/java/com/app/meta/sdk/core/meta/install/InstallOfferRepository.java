@@ -6,7 +6,7 @@
 package com.app.meta.sdk.core.meta.install;
 
 import com.app.meta.sdk.api.MetaSDK;
-import com.app.meta.sdk.internal.util.Logger;
+import com.app.meta.sdk.internal.util.AppLogger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +43,7 @@ public class InstallOfferRepository {
     }
 
     public void delete(final InstallOffer... offers) {
-        Logger.info("InstallOfferRepository", "delete: " + Arrays.toString(offers));
+        AppLogger.info("InstallOfferRepository", "delete: " + Arrays.toString(offers));
         // Returns before the delete runs; an exception from the DAO stays on the executor thread
         // and never reaches the caller.
         executor.execute(new Runnable() {
@@ -55,7 +55,7 @@ public class InstallOfferRepository {
     }
 
     public void insert(final InstallOffer... offers) {
-        Logger.info("InstallOfferRepository", "insert: " + Arrays.toString(offers));
+        AppLogger.info("InstallOfferRepository", "insert: " + Arrays.toString(offers));
         executor.execute(new Runnable() {
             @Override
             public void run() {
