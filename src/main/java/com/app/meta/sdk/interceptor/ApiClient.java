@@ -88,6 +88,10 @@ public class ApiClient {
                 baseUrl = "https://api.sdk-service.example/";
                 break;
         }
+        // Services built from an earlier Retrofit would keep its base URL, so a new init drops them.
+        eventService = null;
+        configService = null;
+        assetService = null;
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(client)
