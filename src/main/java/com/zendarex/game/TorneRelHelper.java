@@ -78,7 +78,7 @@ public class TorneRelHelper {
                 }
                 FirebaseAnalytics.getInstance(context).logEvent("w_ad_imp", extras);
 
-                if (ADs.transType(adType) == ADs.TYPE_BANNER) return;
+                if (ADs.transType(adType) == ADs.AD_TYPE_BANNER) return;
                 String name = lineItem.getNetwork().getNetworkName();
                 String adType_ = lineItem.getAdType().getName();
                 // 优先使用二级返回的ecpm
