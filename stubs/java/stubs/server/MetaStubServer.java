@@ -41,6 +41,7 @@ public class MetaStubServer {
     private final JsonArray advertisers;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> trackCounts = new HashMap<>();
+    private final Map<String, JsonObject> aesRequests = new HashMap<>();
     private HttpServer server;
 
     /**
@@ -90,6 +91,13 @@ public class MetaStubServer {
         return new HashMap<>(trackCounts);
     }
 
+    /**
+     * The last body that came in "aesgzip" on an API path, as read after decrypting it.
+     */
+    public synchronized JsonObject lastAesRequest(String path) {
+        return aesRequests.get(path);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             URI uri = exchange.getRequestURI();
@@ -109,6 +117,9 @@ public class MetaStubServer {
                 byte[] raw = exchange.getRequestBody().readAllBytes();
                 String text = new String(aes ? GzipUtil.gunzip(CryptoUtil.decrypt(raw, keyId, keyValue)) : raw, StandardCharsets.UTF_8);
                 request = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                if (aes) {
+                    aesRequests.put(path, request);
+                }
             } catch (Exception e) {
                 send(exchange, 400, "text/plain", ("bad request body: " + e).getBytes(StandardCharsets.UTF_8));
                 return;
