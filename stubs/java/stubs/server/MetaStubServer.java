@@ -2,8 +2,9 @@
  * Stands in for the offer-wall SDK's backend (the service behind ApiClient's base URLs), on this
  * machine only. It answers the SDK's API by path, speaking AppMetaInterceptor's "aesgzip" both
  * ways with the keys of src/main/assets/metasdk_service.txt, keeps users by partner id with their
- * offer statuses and reward balance, redirects click URLs to the store and counts tracking hits.
- * Advertisers come from stubs/advertisers.json. Paths are relative to the module directory.
+ * offer statuses and reward balance, counts reported events, redirects click URLs to the store and
+ * counts tracking hits. Advertisers come from stubs/advertisers.json. Paths are relative to the
+ * module directory.
  */
 package stubs.server;
 
@@ -41,6 +42,8 @@ public class MetaStubServer {
     private final JsonArray advertisers;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> trackCounts = new HashMap<>();
+    private final Map<String, Integer> eventCounts = new HashMap<>();
+    private volatile long clockOffset;
     private HttpServer server;
 
     /**
@@ -51,7 +54,6 @@ public class MetaStubServer {
         final Map<String, String> status = new HashMap<>();
         final Map<String, Long> completeTime = new HashMap<>();
         long balance;
-        int events;
 
         User(String userId) {
             this.userId = userId;
@@ -81,6 +83,21 @@ public class MetaStubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Sets how far the server's clock runs ahead of this machine's (negative: behind).
+     */
+    public void setClockOffset(long millis) {
+        clockOffset = millis;
+    }
+
+    /**
+     * Reported events, keyed by name, advertiser id and request tracking id, e.g.
+     * "advertiser_imp/101/abc".
+     */
+    public synchronized Map<String, Integer> eventCounts() {
+        return new HashMap<>(eventCounts);
     }
 
     /**
@@ -132,27 +149,38 @@ public class MetaStubServer {
     private JsonObject api(String path, JsonObject request) {
         String partnerId = text(request, "partner_user_id");
         User user = users.get(partnerId);
-        if (user == null) {
-            user = new User("u" + (users.size() + 1));
-            users.put(partnerId, user);
+        if (path.equals("/api/v1/user/set_user_id")) {
+            if (partnerId.isEmpty()) {
+                return error(400, "partner_user_id is empty");
+            }
+            if (user == null) {
+                user = new User("u" + (users.size() + 1));
+                users.put(partnerId, user);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("user_id", user.userId);
+            return ok(data);
+        }
+        // The wall and advertisers are open to all; a caller not registered sees nothing started.
+        boolean registered = user != null;
+        if (!registered) {
+            user = new User("");
         }
         switch (path) {
-            case "/api/v1/user/set_user_id": {
-                if (partnerId.isEmpty()) {
-                    return error(400, "partner_user_id is empty");
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("user_id", user.userId);
-                return ok(data);
-            }
             case "/api/v1/user/get_asset": {
+                if (!registered) {
+                    return error(401, "user not registered: " + partnerId);
+                }
                 JsonObject data = new JsonObject();
                 data.addProperty("amount", user.balance);
                 return ok(data);
             }
             case "/api/v1/common/get_server_time":
-                return ok(new JsonPrimitive(System.currentTimeMillis()));
+                return ok(new JsonPrimitive(now()));
             case "/api/v1/offerwall/get_offerwall": {
+                if (number(request, "page_size") < 1 || number(request, "page_index") < 0) {
+                    return error(400, "bad page: " + number(request, "page_index") + "/" + number(request, "page_size"));
+                }
                 // The status filter is a comma-separated list; empty means every status.
                 List<String> statuses = Arrays.asList(text(request, "status").split(","));
                 String rtId = UUID.randomUUID().toString();
@@ -165,7 +193,7 @@ public class MetaStubServer {
                 }
                 JsonArray page = page(matching, request);
                 JsonObject data = new JsonObject();
-                data.addProperty("timestamp", System.currentTimeMillis());
+                data.addProperty("timestamp", now());
                 data.addProperty("offerwall_id", text(request, "offerwall_id"));
                 data.addProperty("rt_id", rtId);
                 data.addProperty("count", page.size());
@@ -181,6 +209,9 @@ public class MetaStubServer {
                 return ok(advertiserFor(user, advertiser, text(request, "rt_id")));
             }
             case "/api/v1/offerwall/get_offer_record": {
+                if (!registered) {
+                    return error(401, "user not registered: " + partnerId);
+                }
                 // The user's started offers, each with its advertiser (without the offer list).
                 List<String> statuses = Arrays.asList(text(request, "status").split(","));
                 List<JsonObject> records = new ArrayList<>();
@@ -204,13 +235,16 @@ public class MetaStubServer {
                 return ok(data);
             }
             case "/api/v1/event/report": {
-                user.events++;
+                String key = text(request, "name") + "/" + number(request, "advertiser_id") + "/" + text(request, "rt_id");
                 JsonObject data = new JsonObject();
                 data.addProperty("name", text(request, "name"));
-                data.addProperty("events", user.events);
+                data.addProperty("count", eventCounts.merge(key, 1, Integer::sum));
                 return ok(data);
             }
             case "/api/v1/offer/report_finish": {
+                if (!registered) {
+                    return error(401, "user not registered: " + partnerId);
+                }
                 long advertiserId = number(request, "advertiser_id");
                 JsonObject offer = findOffer(findAdvertiser(advertiserId), number(request, "offer_id"));
                 if (offer == null) {
@@ -220,7 +254,7 @@ public class MetaStubServer {
                 // A repeated report changes nothing, so the reward is credited once.
                 if (!FINISHED.equals(user.status.get(key))) {
                     user.status.put(key, FINISHED);
-                    user.completeTime.put(key, System.currentTimeMillis());
+                    user.completeTime.put(key, now());
                     user.balance += offer.get("asset_amount").getAsLong();
                 }
                 JsonObject data = new JsonObject();
@@ -249,7 +283,7 @@ public class MetaStubServer {
      * A copy of the advertiser with this user's offer statuses and times, its own status (finished
      * when every offer is, ongoing when some is, else init) and its total reward.
      */
-    private static JsonObject advertiserFor(User user, JsonObject source, String rtId) {
+    private JsonObject advertiserFor(User user, JsonObject source, String rtId) {
         JsonObject advertiser = source.deepCopy();
         long advertiserId = advertiser.get("advertiser_id").getAsLong();
         JsonArray offers = advertiser.getAsJsonArray("offers");
@@ -269,8 +303,12 @@ public class MetaStubServer {
         advertiser.addProperty("status", finished == offers.size() ? FINISHED : finished > 0 ? "ongoing" : INIT);
         advertiser.addProperty("total_asset", total);
         advertiser.addProperty("rt_id", rtId);
-        advertiser.addProperty("timestamp", System.currentTimeMillis());
+        advertiser.addProperty("timestamp", now());
         return advertiser;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     private JsonObject findAdvertiser(long advertiserId) {
