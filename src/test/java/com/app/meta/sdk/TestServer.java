@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.app.meta.sdk.api.MetaSDK;
+import com.app.meta.sdk.api.user.MetaUser;
+import com.app.meta.sdk.api.user.MetaUserManager;
 import com.app.meta.sdk.interceptor.ApiClient;
 
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.MetaStubServer;
@@ -27,6 +30,25 @@ public final class TestServer {
         config.setServerMode(MetaSDK.ServerMode.TEST);
         ApiClient.getInstance().init(MetaSDK.getInstance().getContext(), config);
         return server;
+    }
+
+    /** Registers the user as the host app does; gives "ok <user id>" or "<code> <message>". */
+    public static String register(String partnerId) {
+        AtomicReference<String> result = new AtomicReference<>();
+        MetaUserManager.getInstance().registerUser(MetaSDK.getInstance().getContext(), partnerId,
+                new MetaUserManager.RegisterUserListener() {
+                    @Override
+                    public void onSuccess(MetaUser user) {
+                        result.set("ok " + user.getUserId());
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        result.set(code + " " + message);
+                    }
+                });
+        await(() -> result.get() != null);
+        return result.get();
     }
 
     /** Runs the main looper until the condition holds; network callbacks arrive on OkHttp's threads. */

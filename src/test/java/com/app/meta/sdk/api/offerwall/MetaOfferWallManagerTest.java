@@ -9,8 +9,6 @@ import android.content.pm.PackageInfo;
 
 import com.app.meta.sdk.TestServer;
 import com.app.meta.sdk.api.MetaSDK;
-import com.app.meta.sdk.api.user.MetaUser;
-import com.app.meta.sdk.api.user.MetaUserManager;
 import com.app.meta.sdk.internal.net.api.offerwall.wall.ServerClock;
 import com.meta.fraud.sdk.MetaFraud;
 
@@ -72,18 +70,7 @@ public class MetaOfferWallManagerTest {
     }
 
     private void registerAndFinish(long... advertiserAndOfferIds) throws InterruptedException {
-        AtomicReference<MetaUser> user = new AtomicReference<>();
-        MetaUserManager.getInstance().registerUser(context, "player-1", new MetaUserManager.RegisterUserListener() {
-            @Override
-            public void onSuccess(MetaUser metaUser) {
-                user.set(metaUser);
-            }
-
-            @Override
-            public void onFail(int errCode, String message) {
-            }
-        });
-        TestServer.await(() -> user.get() != null);
+        assertTrue(TestServer.register("player-1").startsWith("ok "));
         for (int i = 0; i < advertiserAndOfferIds.length; i += 2) {
             ServerClock.getInstance().reportOfferFinish(context, advertiserAndOfferIds[i], advertiserAndOfferIds[i + 1], false, null);
             Thread.sleep(50);

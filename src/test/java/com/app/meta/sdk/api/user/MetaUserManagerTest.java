@@ -24,23 +24,6 @@ public class MetaUserManagerTest {
     // The SDK keeps the first test's application for the whole class, so the tests use it too.
     private final Context context = MetaSDK.getInstance().getContext();
 
-    private String register(String partnerId) {
-        AtomicReference<String> result = new AtomicReference<>();
-        MetaUserManager.getInstance().registerUser(context, partnerId, new MetaUserManager.RegisterUserListener() {
-            @Override
-            public void onSuccess(MetaUser user) {
-                result.set("ok " + user.getUserId());
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        TestServer.await(() -> result.get() != null);
-        return result.get();
-    }
-
     private String asset() {
         AtomicReference<String> result = new AtomicReference<>();
         MetaAssetManager.getInstance().requestAsset(context, new MetaAssetManager.RequestAssetListener() {
@@ -63,20 +46,20 @@ public class MetaUserManagerTest {
     @Test
     public void registerUserMakesServerUserThatGetUserReturns() throws Exception {
         TestServer.start();
-        assertEquals("ok u1", register("player-7"));
+        assertEquals("ok u1", TestServer.register("player-7"));
         assertEquals("u1", MetaUserManager.getInstance().getUser(context).getUserId());
     }
 
     @Test
     public void registerReachesOnFailWhenTheServerCannotBeReached() throws Exception {
         TestServer.start().stop();
-        assertTrue(register("player-7").startsWith("-1 "));
+        assertTrue(TestServer.register("player-7").startsWith("-1 "));
     }
 
     @Test
     public void balanceGrowsWhenAnOfferIsFinished() throws Exception {
         TestServer.start();
-        register("player-7");
+        TestServer.register("player-7");
         assertEquals("ok 0", asset());
         ServerClock.getInstance().reportOfferFinish(context, 101, 1012, false, null);
         TestServer.await(() -> asset().equals("ok 100"));

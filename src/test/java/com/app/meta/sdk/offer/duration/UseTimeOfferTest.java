@@ -67,6 +67,7 @@ public class UseTimeOfferTest {
     @Test
     public void useTimeOfferIsReportedOnceUsageAccessShowsTheDuration() throws Exception {
         TestServer.start();
+        TestServer.register("player-5");
         long now = System.currentTimeMillis();
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;

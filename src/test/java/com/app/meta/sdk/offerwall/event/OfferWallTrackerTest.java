@@ -58,6 +58,7 @@ public class OfferWallTrackerTest {
     @Test
     public void uninstallFirstOpenAndUsageGoThroughEventUrls() throws Exception {
         MetaStubServer server = TestServer.start();
+        TestServer.register("player-5");
         Set<Long> finished = ConcurrentHashMap.newKeySet();
         OfferFinishReporter.instance.addListener((advertiserId, offerId, isInstall) -> finished.add(offerId));
         ServerClock.getInstance().reportOfferFinish(app, 101, 1011, true, "");

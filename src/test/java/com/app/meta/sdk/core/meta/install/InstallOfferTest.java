@@ -39,6 +39,7 @@ public class InstallOfferTest {
     @Test
     public void installFromPlayIsReportedAndHeard() throws Exception {
         MetaStubServer server = TestServer.start();
+        TestServer.register("player-5");
         Context app = MetaSDK.getInstance().getContext();
         MetaOfferWallManager manager = MetaOfferWallManager.getInstance();
         List<MetaAdvertiser> installed = new ArrayList<>();

@@ -12,8 +12,6 @@ import com.app.meta.sdk.api.MetaSDK;
 import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
 import com.app.meta.sdk.api.offerwall.MetaOffer;
 import com.app.meta.sdk.api.offerwall.MetaOfferWallManager;
-import com.app.meta.sdk.api.user.MetaUser;
-import com.app.meta.sdk.api.user.MetaUserManager;
 import com.app.meta.sdk.offerrecord.OfferRecordResponse;
 import com.app.meta.sdk.offerwall.event.OfferFinishReporter;
 
@@ -39,18 +37,7 @@ public class ServerClockTest {
 
     private void startRegisteredAndListening() throws Exception {
         TestServer.start();
-        AtomicReference<MetaUser> user = new AtomicReference<>();
-        MetaUserManager.getInstance().registerUser(context, "player-3", new MetaUserManager.RegisterUserListener() {
-            @Override
-            public void onSuccess(MetaUser metaUser) {
-                user.set(metaUser);
-            }
-
-            @Override
-            public void onFail(int errCode, String message) {
-            }
-        });
-        TestServer.await(() -> user.get() != null);
+        assertTrue(TestServer.register("player-3").startsWith("ok "));
         MetaOfferWallManager.getInstance().registerOfferWallStatusChangeListener(new MetaOfferWallManager.OfferWallStatusChangeListener() {
             @Override
             public void onAdvertiserInstalled(MetaAdvertiser advertiser) {
