@@ -24,7 +24,7 @@ public class CheatDetectionMgr {
 
     /**
      * Cached emulator verdict; null means the first check has not yet run. Only a true result
-     * sticks: while it is false, every call reruns EmulatorDetector.isEmulator.
+     * sticks: while it is false, every call reruns BuildPropCheck.check.
      */
     private static Boolean sIsEmulator = null;
 

@@ -1,7 +1,7 @@
 /*
  * Exposes a process-wide singleton that checks and requests two permissions, overlay windows and
  * usage access, by forwarding each check to PermissionChecker and each request to the shared
- * PermissionRequester.
+ * PermissionHelper.
  */
 package com.app.meta.sdk.api.permission;
 
@@ -25,7 +25,7 @@ public class MetaPermissionManager {
     }
 
     public void requestAlertWindowPermission(Context context) {
-        // The two request methods differ only in the int they pass to PermissionRequester: 1 here,
+        // The two request methods differ only in the int they pass to PermissionHelper: 1 here,
         // 0 for usage access.
         PermissionHelper.instance.gotoPermissionPage(context, 1);
     }
