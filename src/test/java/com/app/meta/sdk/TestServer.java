@@ -3,9 +3,12 @@ package com.app.meta.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.app.meta.sdk.api.MetaSDK;
+import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
+import com.app.meta.sdk.api.offerwall.MetaOfferWallManager;
 import com.app.meta.sdk.api.user.MetaUser;
 import com.app.meta.sdk.api.user.MetaUserManager;
 import com.app.meta.sdk.interceptor.ApiClient;
@@ -45,6 +48,25 @@ public final class TestServer {
                     @Override
                     public void onFail(int code, String message) {
                         result.set(code + " " + message);
+                    }
+                });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The advertiser as the SDK hands it on: fetched and pre-dealt by MetaOfferWallManager. */
+    public static MetaAdvertiser advertiser(Context context, long advertiserId) {
+        AtomicReference<MetaAdvertiser> result = new AtomicReference<>();
+        MetaOfferWallManager.getInstance().requestAdvertiser(context, advertiserId,
+                new MetaOfferWallManager.RequestAdvertiserListener() {
+                    @Override
+                    public void onSuccess(MetaAdvertiser advertiser) {
+                        result.set(advertiser);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        throw new AssertionError(code + " " + message);
                     }
                 });
         await(() -> result.get() != null);

@@ -2,7 +2,6 @@ package com.app.meta.sdk.offer.duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -90,14 +89,9 @@ public class UseTimeOfferTest {
         ServerClock.getInstance().reportOfferFinish(app, 102, 1021, true, ""); // as the install job leaves it
         idleUntil(heard, "installed 102");
 
-        MetaAdvertiser[] held = new MetaAdvertiser[1];
-        manager.requestAdvertiser(app, 102, new MetaOfferWallManager.RequestAdvertiserListener() {
-            public void onSuccess(MetaAdvertiser response) { held[0] = response; }
-            public void onFail(int code, String msg) { fail(msg); }
-        });
-        TestServer.await(() -> held[0] != null);
-        MetaOffer offer = held[0].getActiveOffer();
-        assertSame(held[0].getOffer(1022), offer);
+        MetaAdvertiser advertiser = TestServer.advertiser(app, 102);
+        MetaOffer offer = advertiser.getActiveOffer();
+        assertSame(advertiser.getOffer(1022), offer);
         assertEquals(now - 180 * MIN, offer.getStartTime());
         assertEquals(30 * MIN, offer.getCurrentTime());
 
@@ -106,11 +100,11 @@ public class UseTimeOfferTest {
         assertEquals(0, reports.get());
 
         usageAccess(AppOpsManager.MODE_ALLOWED);
-        manager.updateAdvertiserStatus(app, Collections.singletonList(held[0]));
+        manager.updateAdvertiserStatus(app, Collections.singletonList(advertiser));
         assertEquals(60 * MIN, offer.getCurrentTime());
         idleUntil(heard, "reward 1022");
         assertEquals(Arrays.asList("installed 102", "complete 1022", "reward 1022"), heard);
-        manager.updateAdvertiserStatus(app, held[0]);
+        manager.updateAdvertiserStatus(app, advertiser);
         DurationOfferHelper.getInstance().checkOffers(app);
         assertEquals(1, reports.get());
     }

@@ -2,7 +2,6 @@ package com.app.meta.sdk.offerwall.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents.Event;
@@ -40,16 +39,6 @@ public class OfferWallTrackerTest {
     private final Context app = MetaSDK.getInstance().getContext();
     private final TrackStateStore store = TrackStateStore.instance;
 
-    private MetaAdvertiser fetch(long advertiserId) {
-        MetaAdvertiser[] held = new MetaAdvertiser[1];
-        MetaOfferWallManager.getInstance().requestAdvertiser(app, advertiserId, new MetaOfferWallManager.RequestAdvertiserListener() {
-            public void onSuccess(MetaAdvertiser response) { held[0] = response; }
-            public void onFail(int code, String msg) { fail(msg); }
-        });
-        TestServer.await(() -> held[0] != null);
-        return held[0];
-    }
-
     private void event(String packageName, long time, int type) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(ShadowUsageStatsManager.EventBuilder
                 .buildEvent().setPackage(packageName).setClass("Main").setTimeStamp(time).setEventType(type).build());
@@ -65,9 +54,9 @@ public class OfferWallTrackerTest {
         ServerClock.getInstance().reportOfferFinish(app, 102, 1021, true, "");
         TestServer.await(() -> finished.size() == 2);
 
-        fetch(102); // started, but its app is gone
+        TestServer.advertiser(app, 102); // started, but its app is gone
         TestServer.await(() -> store.getUninstallIds(app).contains(102L));
-        fetch(102);
+        TestServer.advertiser(app, 102);
 
         long now = System.currentTimeMillis();
         long hour = Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.HOURS).toInstant().toEpochMilli();
@@ -81,7 +70,7 @@ public class OfferWallTrackerTest {
         event(pkg, hour - HOUR + 300_000, Event.MOVE_TO_FOREGROUND);
         event(pkg, hour - HOUR + 330_000, Event.MOVE_TO_BACKGROUND); // half a minute: not sent
 
-        MetaAdvertiser advertiser = fetch(101);
+        MetaAdvertiser advertiser = TestServer.advertiser(app, 101);
         MetaOfferWallManager.getInstance().startAdvertiser(app, advertiser); // opens the installed app
         TestServer.await(() -> store.getFirstOpenIds(app).contains(101L));
         MetaOfferWallManager.getInstance().startAdvertiser(app, advertiser);

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.app.meta.sdk.R;
 import com.app.meta.sdk.TestServer;
-import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
-import com.app.meta.sdk.api.offerwall.MetaOfferWallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +26,6 @@ import stubs.server.MetaStubServer;
 public class AdvertiserDetailActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The advertiser as the SDK hands it on: fetched and pre-dealt by MetaOfferWallManager. */
-    private MetaAdvertiser fetch(long advertiserId) {
-        MetaAdvertiser[] got = new MetaAdvertiser[1];
-        MetaOfferWallManager.getInstance().requestAdvertiser(app, advertiserId, new MetaOfferWallManager.RequestAdvertiserListener() {
-            @Override
-            public void onSuccess(MetaAdvertiser response) {
-                got[0] = response;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.await(() -> got[0] != null);
-        return got[0];
-    }
 
     private static AdvertiserDetailActivity open(Intent intent) {
         return Robolectric.buildActivity(AdvertiserDetailActivity.class, intent).setup().get();
@@ -66,7 +46,7 @@ public class AdvertiserDetailActivityTest {
     public void showsTheAdvertiserAndStartsIt() throws Exception {
         MetaStubServer server = TestServer.start();
         AdvertiserDetailActivity detail = open(new Intent(app, AdvertiserDetailActivity.class)
-                .putExtra("advertiser", fetch(101)));
+                .putExtra("advertiser", TestServer.advertiser(app, 101)));
 
         assertEquals("Puzzle Quest Land", ((TextView) detail.findViewById(R.id.meta_sdk_advertiser_detail_textView_name)).getText().toString());
         assertEquals("Install the game, open it, then play for a while.",
@@ -88,7 +68,7 @@ public class AdvertiserDetailActivityTest {
         TestServer.start();
         setUsageAccess(AppOpsManager.MODE_IGNORED);
         AdvertiserDetailActivity detail = open(new Intent(app, AdvertiserDetailActivity.class)
-                .putExtra("advertiser", fetch(102)));
+                .putExtra("advertiser", TestServer.advertiser(app, 102)));
 
         detail.findViewById(R.id.meta_sdk_advertiser_detail_button_start).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());

@@ -48,13 +48,7 @@ public class InstallOfferTest {
             public void onOfferComplete(MetaAdvertiser advertiser, MetaOffer offer) { fail(); }
             public void onOfferReward(MetaAdvertiser advertiser, MetaOffer offer) { fail(); }
         });
-        MetaAdvertiser[] held = new MetaAdvertiser[1];
-        manager.requestAdvertiser(app, 101, new MetaOfferWallManager.RequestAdvertiserListener() {
-            public void onSuccess(MetaAdvertiser response) { held[0] = response; }
-            public void onFail(int code, String msg) { fail(msg); }
-        });
-        TestServer.await(() -> held[0] != null);
-        manager.startAdvertiser(app, held[0]);
+        manager.startAdvertiser(app, TestServer.advertiser(app, 101));
         TestServer.await(() -> stored() == 1);
 
         PackageInfo info = new PackageInfo();
