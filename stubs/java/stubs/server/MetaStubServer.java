@@ -62,10 +62,17 @@ public class MetaStubServer {
     }
 
     public MetaStubServer() throws IOException {
+        this("stubs/advertisers.json");
+    }
+
+    /**
+     * Serves the advertisers of the given JSON file, in the form of stubs/advertisers.json.
+     */
+    public MetaStubServer(String advertisersFile) throws IOException {
         JsonObject keys = JsonParser.parseString(Files.readString(Paths.get("src/main/assets/metasdk_service.txt"))).getAsJsonObject();
         keyId = keys.get("appmeta_id").getAsString();
         keyValue = keys.get("appmeta_value").getAsString();
-        advertisers = JsonParser.parseString(Files.readString(Paths.get("stubs/advertisers.json"))).getAsJsonArray();
+        advertisers = JsonParser.parseString(Files.readString(Paths.get(advertisersFile))).getAsJsonArray();
     }
 
     /**

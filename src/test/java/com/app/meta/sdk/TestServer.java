@@ -26,7 +26,11 @@ public final class TestServer {
     }
 
     public static MetaStubServer start() throws java.io.IOException {
-        MetaStubServer server = new MetaStubServer().start();
+        return start(new MetaStubServer());
+    }
+
+    public static MetaStubServer start(MetaStubServer stub) throws java.io.IOException {
+        MetaStubServer server = stub.start();
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         MetaSDK.InitConfig config = MetaSDK.getInstance().getInitConfig();

@@ -36,7 +36,7 @@ public class AdvertisingIdCache {
                 // stops later calls from retrying the lookup.
                 cachedId = "00000000-0000-0000-0000-000000000000";
             }
-            return cachedId;
+            return getCachedId();
         }
         return ("00000000-0000-0000-0000-000000000000".equals(cachedId)) ? "" : cachedId;
     }

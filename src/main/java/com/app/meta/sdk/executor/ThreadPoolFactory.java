@@ -15,7 +15,7 @@ public class ThreadPoolFactory {
 
     private static ExecutorService executor;
 
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             // Two core threads run tasks; further tasks queue up to 30, and only a full queue adds
             // threads, up to 4. For example, with 4 busy threads and 30 waiting, the next task

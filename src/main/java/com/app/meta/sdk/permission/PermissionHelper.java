@@ -87,7 +87,7 @@ public class PermissionHelper {
      * Each call adds another 500 ms repeating task. All tasks share the one timer and end together
      * when it is cancelled.
      */
-    private void startPolling(final Context context, final int type) {
+    private synchronized void startPolling(final Context context, final int type) {
         if (pollTimer == null) {
             pollTimer = new Timer();
         }
@@ -101,7 +101,7 @@ public class PermissionHelper {
         pollTimer.schedule(task, 500L, 500L);
     }
 
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
@@ -144,9 +144,9 @@ public class PermissionHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The request code is the clock cut down to an int, so back-to-back launches usually
             // get different codes. FLAG_UPDATE_CURRENT replaces extras only when a matching code
-            // already exists.
+            // already exists; FLAG_IMMUTABLE is the mutability flag that Android 12 requires.
             PendingIntent pi = PendingIntent.getActivity(context,
-                    (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try {
                 pi.send();
             } catch (Exception e1) {

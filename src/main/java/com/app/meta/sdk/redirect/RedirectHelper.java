@@ -33,8 +33,8 @@ import java.nio.charset.Charset;
 public class RedirectHelper {
 
     /**
-     * Set by showWaitingDialog and cleared by dismissWaitingDialog; showing another dialog
-     * overwrites this reference.
+     * Set by showWaitingDialog and cleared by dismissWaitingDialog; showing another dialog first
+     * dismisses the one held here.
      */
     private WaitingDialog waitingDialog;
     private static RedirectHelper instance;
@@ -115,8 +115,9 @@ public class RedirectHelper {
                 callback.onResult(false, -1, "Error: Jump Google Play Fail");
             }
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = openConnection2(url);
+                urlConnection = openConnection2(url);
                 if (urlConnection == null) {
                     callback.onResult(false, -1, "Error: URLConnection Null");
                     return;
@@ -167,6 +168,10 @@ public class RedirectHelper {
                 // The message includes the exception's class name and the URL being fetched when
                 // it was thrown.
                 callback.onResult(false, -1, "Error: Redirect Exception, " + e.getClass().getSimpleName() + ", " + url);
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         } else {
             callback.onResult(false, -1, "Error: Invalid Url");
@@ -175,13 +180,15 @@ public class RedirectHelper {
 
     /**
      * Returns a connected GET connection with 15-second connect and read timeouts, or null on any
-     * error, which processUrl reports as "URLConnection Null".
+     * error, which processUrl reports as "URLConnection Null". Redirects are not followed here, so
+     * processUrl sees each hop's Location, the store URL among them.
      */
     private HttpURLConnection openConnection2(String url) {
         try {
             URL baseUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) baseUrl.openConnection();
             connection.setRequestMethod("GET");
+            connection.setInstanceFollowRedirects(false);
 
             connection.setConnectTimeout(15 * 1000);
             connection.setReadTimeout(15 * 1000);
@@ -204,6 +211,8 @@ public class RedirectHelper {
      */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     private void showWaitingDialog(Activity context) {
+        // A dialog still showing from an earlier start is closed before its reference is replaced.
+        dismissWaitingDialog();
         waitingDialog = new WaitingDialog(context);
         waitingDialog.setMessage(R.string.meta_sdk_comm_waiting);
         waitingDialog.show();

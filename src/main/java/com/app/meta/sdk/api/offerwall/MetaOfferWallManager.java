@@ -343,7 +343,9 @@ public class MetaOfferWallManager {
                                             return -Long.compare(o1Time, o2Time);
                                         }
 
-                                        return -1;
+                                        // Without an install offer there is no completion
+                                        // time, so that advertiser sorts after one that has it.
+                                        return o1Offer != null ? -1 : (o2Offer != null ? 1 : 0);
                                     }
                                 });
                             }
@@ -647,14 +649,15 @@ public class MetaOfferWallManager {
 
     /**
      * Synchronized with register and unregister, so another thread cannot change the list during
-     * iteration; the same holds for the two notify methods below.
+     * iteration; the same holds for the two notify methods below. Each walks a copy of the list,
+     * so a listener may unregister itself from its callback.
      */
     private synchronized void notifyAdvertiserInstalled(MetaAdvertiser advertiser) {
         if (listeners.isEmpty()) {
             return;
         }
 
-        for (OfferWallStatusChangeListener listener : listeners) {
+        for (OfferWallStatusChangeListener listener : new ArrayList<>(listeners)) {
             listener.onAdvertiserInstalled(advertiser);
         }
     }
@@ -664,7 +667,7 @@ public class MetaOfferWallManager {
             return;
         }
 
-        for (OfferWallStatusChangeListener listener : listeners) {
+        for (OfferWallStatusChangeListener listener : new ArrayList<>(listeners)) {
             listener.onOfferComplete(advertiser, offer);
         }
     }
@@ -674,7 +677,7 @@ public class MetaOfferWallManager {
             return;
         }
 
-        for (OfferWallStatusChangeListener listener : listeners) {
+        for (OfferWallStatusChangeListener listener : new ArrayList<>(listeners)) {
             listener.onOfferReward(advertiser, offer);
         }
     }

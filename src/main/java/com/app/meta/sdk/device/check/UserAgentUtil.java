@@ -20,7 +20,7 @@ public class UserAgentUtil {
      * main thread and after any failure.
      */
     private static String defaultUserAgent = System.getProperty("http.agent");
-    private static String userAgent;
+    private static volatile String userAgent;
 
     public static void init(Context context) {
         loadUserAgent(context);
@@ -29,6 +29,9 @@ public class UserAgentUtil {
     private static void loadUserAgent(final Context context) {
         if (userAgent == null) {
             synchronized (UserAgentUtil.class) {
+                if (userAgent != null) {
+                    return;
+                }
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // The lookup runs on an executor thread, so this method returns before
@@ -36,7 +39,13 @@ public class UserAgentUtil {
                         ThreadPoolFactory.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                userAgent = WebSettings.getDefaultUserAgent(context);
+                                // A failure here is not seen by the catch below, which only
+                                // covers the submission.
+                                try {
+                                    userAgent = WebSettings.getDefaultUserAgent(context);
+                                } catch (Exception | Error e) {
+                                    userAgent = defaultUserAgent;
+                                }
                             }
                         });
                     } else if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.app.meta.sdk.TestServer;
 import com.app.meta.sdk.api.MetaSDK;
 import com.app.meta.sdk.internal.net.api.offerwall.wall.ServerClock;
 import com.meta.fraud.sdk.MetaFraud;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -19,6 +24,8 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.MetaStubServer;
 
 /** The wall, one advertiser and the user's offer records, requested from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,43 @@ public class MetaOfferWallManagerTest {
         TestServer.await(() -> wall("ongoing,finished").getTotalCount() == 3);
         assertEquals(List.of(102L, 101L, 103L), ids(wall("ongoing,finished").getAdvertiserList()));
         assertEquals(List.of(103L), ids(wall("finished").getAdvertiserList()));
+    }
+
+    @Test
+    public void advertiserWithoutInstallOfferSortsAfterOneWithIt() throws Exception {
+        Path file = Files.createTempFile("advertisers", ".json");
+        Files.writeString(file, "[{\"advertiser_id\":201,\"package_name\":\"p.one\",\"offers\":["
+                + "{\"id\":2011,\"category\":\"install\",\"asset_amount\":1},{\"id\":2012,\"category\":\"activate\",\"asset_amount\":1}]},"
+                + "{\"advertiser_id\":202,\"package_name\":\"p.two\",\"offers\":["
+                + "{\"id\":2021,\"category\":\"activate\",\"asset_amount\":1},{\"id\":2022,\"category\":\"activate\",\"asset_amount\":1}]}]");
+        TestServer.start(new MetaStubServer(file.toString()));
+        registerAndFinish(201, 2011, 202, 2021);
+
+        TestServer.await(() -> wall("ongoing").getTotalCount() == 2);
+        assertEquals(List.of(201L, 202L), ids(wall("ongoing").getAdvertiserList()));
+    }
+
+    @Test
+    public void listenerThatUnregistersItselfLetsTheNextOneHear() throws Exception {
+        TestServer.start();
+        List<String> heard = new ArrayList<>();
+        MetaOfferWallManager manager = MetaOfferWallManager.getInstance();
+        for (String name : new String[]{"first", "second"}) {
+            manager.registerOfferWallStatusChangeListener(new MetaOfferWallManager.OfferWallStatusChangeListener() {
+                public void onAdvertiserInstalled(MetaAdvertiser advertiser) { }
+                public void onOfferComplete(MetaAdvertiser advertiser, MetaOffer offer) {
+                    manager.unRegisterOfferWallStatusChangeListener(this);
+                    heard.add(name);
+                }
+                public void onOfferReward(MetaAdvertiser advertiser, MetaOffer offer) { }
+            });
+        }
+        registerAndFinish(101, 1012);
+
+        TestServer.await(() -> { // the finish report is followed by a refetch two seconds later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return heard.size() == 2;
+        });
     }
 
     @Test

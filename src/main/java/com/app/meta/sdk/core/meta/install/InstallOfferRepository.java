@@ -8,6 +8,7 @@ package com.app.meta.sdk.core.meta.install;
 import com.app.meta.sdk.api.MetaSDK;
 import com.app.meta.sdk.internal.util.AppLogger;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -59,7 +60,11 @@ public class InstallOfferRepository {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                dao.insert(offers);
+                // Offers already stored are dropped here, on the one write thread, so two quick
+                // insertIfNeeded calls for the same offer store it once.
+                List<InstallOffer> fresh = new ArrayList<>(Arrays.asList(offers));
+                fresh.removeAll(dao.getAll());
+                dao.insert(fresh.toArray(new InstallOffer[0]));
             }
         });
     }

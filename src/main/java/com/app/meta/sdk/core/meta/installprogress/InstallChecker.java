@@ -1,10 +1,11 @@
 /*
  * Watches the system PackageInstaller for one package's install session and reports on it.
  * startChecking polls every second after a two-second delay until a session for the advertiser's
- * package appears, then stops and opens InstallingProgressActivity. That activity then calls
- * checkInstallStatus repeatedly, which reports completion, session progress or failure to the
- * single listener it set. One process-wide instance holds the advertiser, timer and listener, so a
- * later startChecking or setListener replaces earlier values.
+ * package appears, then stops and opens InstallingProgressActivity; with no session after ten
+ * minutes it stops polling. That activity calls checkInstallStatus repeatedly, which reports
+ * completion, session progress or failure to the single listener it set. One process-wide
+ * instance holds the advertiser, timer and listener, so a later startChecking or setListener
+ * replaces earlier values.
  */
 package com.app.meta.sdk.core.meta.installprogress;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -25,6 +27,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class InstallChecker {
+    /**
+     * How long startChecking waits for an install session before its task stops polling.
+     */
+    private static final long CHECK_LIMIT_MS = 10 * 60 * 1000;
     /**
      * Kept so launchInstallingPage can pass it to the activity as the "advertiser" extra.
      */
@@ -56,7 +62,7 @@ public class InstallChecker {
         return instance;
     }
 
-    public void startChecking(Context context, MetaAdvertiser advertiser) {
+    public synchronized void startChecking(Context context, MetaAdvertiser advertiser) {
         if (advertiser == null || TextUtils.isEmpty(advertiser.getPackageName())) {
             AppLogger.log("InstallProgressChecker", "advertiser is null or pkgName is empty");
             return;
@@ -68,6 +74,7 @@ public class InstallChecker {
             checkTimer = new Timer();
         }
 
+        final long deadline = SystemClock.elapsedRealtime() + CHECK_LIMIT_MS;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -78,6 +85,9 @@ public class InstallChecker {
                     // Stopping first makes the page open once rather than on every later tick.
                     stopTimer();
                     launchInstallingPage(context);
+                } else if (SystemClock.elapsedRealtime() > deadline) {
+                    // No install began in time: this task ends and lets go of the context.
+                    cancel();
                 }
             }
         };
@@ -142,7 +152,7 @@ public class InstallChecker {
 
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (checkTimer != null) {
             checkTimer.cancel();
             checkTimer = null;
@@ -157,8 +167,8 @@ public class InstallChecker {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The current time cast to int gives each launch a distinct request code; if send
             // fails the intent is started directly, and NEW_TASK lets a non-activity context start
-            // it.
-            PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // it. FLAG_IMMUTABLE is the mutability flag that Android 12 requires.
+            PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try {
                 pi.send();
             } catch (Exception e) {

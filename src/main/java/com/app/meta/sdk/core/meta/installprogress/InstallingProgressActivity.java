@@ -316,7 +316,7 @@ public class InstallingProgressActivity extends AppCompatActivity {
      * Created lazily because stopTimer nulls it; a cancelled Timer cannot take new tasks, so the
      * next resume needs a fresh one.
      */
-    private void startInstallPolling() {
+    private synchronized void startInstallPolling() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
         }
@@ -350,7 +350,7 @@ public class InstallingProgressActivity extends AppCompatActivity {
         progressText = findViewById(R.id.meta_sdk_installing_page_textView_currentProgress);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (refreshTimer != null) {
             // Cancelling discards every task scheduled on this timer, including those added by
             // repeated resumes.

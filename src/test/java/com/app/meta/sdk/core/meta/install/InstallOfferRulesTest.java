@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 
 import com.app.meta.sdk.TestServer;
 import com.app.meta.sdk.api.MetaSDK;
+import com.app.meta.sdk.api.offerwall.MetaAdvertiser;
 import com.app.meta.sdk.offer.duration.DurationOffer;
 import com.app.meta.sdk.offerwall.event.OfferActionDispatcher;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -76,6 +78,32 @@ public class InstallOfferRulesTest {
         onWorker(() -> { InstallOfferHelper.checkInstallOffers(app); return null; });
         MetaSDK.getInstance().getInitConfig().setTestMode(false);
         assertTrue(verdicts.get("a.sideloaded"));
+    }
+
+    @Test
+    public void aDoubleStartStoresTheInstallOfferOnce() throws Exception {
+        TestServer.start();
+        empty();
+        MetaAdvertiser advertiser = TestServer.advertiser(app, 101);
+        MetaDataBase db = MetaDataBase.getInstance(app);
+        CountDownLatch busy = new CountDownLatch(1);
+        CompletableFuture<Void> otherWrite = CompletableFuture.runAsync(() -> { // the inserts wait for it
+            db.beginTransaction();
+            busy.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            db.endTransaction();
+        });
+        busy.await();
+        InstallOfferHelper.getInstance().insertIfNeeded(advertiser, advertiser.getInstallOffer());
+        InstallOfferHelper.getInstance().insertIfNeeded(advertiser, advertiser.getInstallOffer());
+        otherWrite.join();
+        TestServer.await(() -> !stored().isEmpty());
+        Thread.sleep(300); // time for a second row
+        assertEquals(Arrays.asList("com.example.puzzlequest"), stored());
     }
 
     @Test

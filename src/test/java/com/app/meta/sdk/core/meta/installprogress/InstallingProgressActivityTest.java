@@ -2,6 +2,7 @@ package com.app.meta.sdk.core.meta.installprogress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -61,6 +63,16 @@ public class InstallingProgressActivityTest {
         TestServer.await(() -> bar.getProgress() == 100);
         assertEquals("Installing 100%", ((TextView) page.get().findViewById(R.id.meta_sdk_installing_page_textView_currentProgress)).getText().toString());
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void checkingStopsWhenNoInstallBeginsInTenMinutes() throws Exception {
+        InstallChecker.getInstance().startChecking(app, advertiser("com.example.late"));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        Thread.sleep(2500); // the first check, two seconds after the start
+        createSession(installer, "com.example.late");
+        Thread.sleep(1500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
