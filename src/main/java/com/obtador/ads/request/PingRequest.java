@@ -1,8 +1,8 @@
 /*
  * Sends one POST request described by a RequestParams and hands the open connection back to that
- * same object. sendPing reads the URL, body and headers from params, and picks the body encoding
- * from the x-ssp-ce header. It reports a 2xx status as success and anything else as failure. Any
- * exception or Error is reported as failure with a null connection.
+ * same object. sendPing reads the URL, body, timeout and headers from params, and picks the body
+ * encoding from the x-ssp-ce header. It reports a 2xx status as success and anything else as
+ * failure. Any exception or Error is reported as failure with a null connection.
  */
 package com.obtador.ads.request;
 
@@ -47,11 +47,11 @@ public final class PingRequest {
     }
 
     static void sendPing(PingRequest request) {
+        HttpURLConnection connection = null;
         try {
             String url = request.params.getUrl();
             String body = request.params.getBody();
             URL target = new URL(url);
-            HttpURLConnection connection;
             // Both branches use the same openConnection result. For an https URL it is cast to
             // HttpsURLConnection first.
             if (url.startsWith("https")) {
@@ -61,6 +61,8 @@ public final class PingRequest {
             }
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(60000);
+            // The params timeout, in seconds, bounds the wait for the response.
+            connection.setReadTimeout(request.params.getTimeout() * 1000);
             connection.setDoOutput(true);
             connection.setDoInput(true);
             Map<String, String> headers = request.params.getHeaders();
@@ -98,6 +100,10 @@ public final class PingRequest {
             request.notifyFailure(connection);
         } catch (Exception | Error e) {
             e.printStackTrace();
+            // The receiver gets null and cannot release the connection, so it is released here.
+            if (connection != null) {
+                connection.disconnect();
+            }
             request.notifyFailure(null);
         }
     }

@@ -17,9 +17,12 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -33,6 +36,7 @@ public class PingRequestTest {
 
     private HttpServer server;
     private int status = 200;
+    private int timeout = 60;
     private String method;
     private byte[] received;
 
@@ -59,7 +63,7 @@ public class PingRequestTest {
         PingRequest request = new PingRequest();
         request.params = new PingRequest.RequestParams() {
             public String getBody() { return BODY; }
-            public int getTimeout() { return 60; }
+            public int getTimeout() { return timeout; }
             public String getUrl() { return url; }
             public Map<String, String> getHeaders() { return headers; }
             public void onResponse(HttpURLConnection response) { result[0] = response; }
@@ -101,6 +105,15 @@ public class PingRequestTest {
         HttpURLConnection connection = ping(url(), null);
         assertEquals(500, connection.getResponseCode());
         assertArrayEquals(BODY.getBytes(), received);
+    }
+
+    @Test
+    public void stalledServerTimesOutAndHandsOnNull() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // accepts, never answers
+            timeout = 1;
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + stalled.getLocalPort() + "/ping";
+            assertNull(CompletableFuture.supplyAsync(() -> ping(url, null)).get(10, TimeUnit.SECONDS));
+        }
     }
 
     @Test

@@ -23,7 +23,7 @@ public class TrackerCache {
     /**
      * The first context passed to getInstance is kept; contexts passed on later calls are ignored.
      */
-    private static TrackerCache instance;
+    private static volatile TrackerCache instance;
     private final String tag = "TrackerCache";
     private ExecutorService executor;
     private Context context;
