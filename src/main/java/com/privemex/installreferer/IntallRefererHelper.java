@@ -3,8 +3,9 @@
  * answer in the static fields of Cantants and in stored values under the keys is_organic and
  * install_referrer. Both methods share one flow: if is_organic is already stored, they read the
  * stored values and never contact the service. Otherwise they connect an InstallReferrerClient,
- * classify the referrer, and store the result. initInstallReferer also passes the result to an
- * IInstallRefererResult. obtainReferrer only fills storage and Cantants.
+ * classify the referrer, and store the result once the referrer has been read. initInstallReferer
+ * also passes the result to an IInstallRefererResult. obtainReferrer only fills storage and
+ * Cantants.
  */
 package com.privemex.installreferer;
 
@@ -49,9 +50,10 @@ public class IntallRefererHelper {
                     long endTime = System.currentTimeMillis(); //获取结束时间
                     // These defaults are kept when the service is unsupported or unavailable,
                     // returns any other response code, or throws: non-organic with an empty
-                    // referrer.
+                    // referrer, which is not stored, so a later call asks again.
                     final String[] referrerUrl = {""};
                     String af_status = "non-organic";
+                    boolean referrerRead = false;
                     switch (responseCode) {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             // Connection established.
@@ -61,21 +63,18 @@ public class IntallRefererHelper {
                                 Log.v(TAG, "referrer = " + referrerUrl[0]);
                                 Log.e(TAG, "referrer = " + referrerUrl[0]);
                                 if (referrerUrl[0] != null && referrerUrl[0].length() > 0) {
-                                    // The install counts as organic only if utm_medium=organic
-                                    // appears after the first character. For
+                                    // The install counts as organic if utm_medium=organic appears
+                                    // anywhere, at the start too. For
                                     // "utm_source=google-play&utm_medium=organic", indexOf gives
-                                    // 23, which is greater than 0, so it is organic. A referrer
-                                    // that starts with that text gives 0 and stays non-organic.
-                                    if (referrerUrl[0].indexOf("utm_medium=organic") > 0) {
+                                    // 23, so it is organic.
+                                    if (referrerUrl[0].indexOf("utm_medium=organic") >= 0) {
                                         af_status = "organic";
                                     }
                                 }
+                                referrerRead = true;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                            // The connection is ended only on the OK path, after the details have
-                            // been read.
-                            mReferrerClient.endConnection();
                             break;
                         case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                             // API not available on the current Play Store app.
@@ -86,11 +85,15 @@ public class IntallRefererHelper {
                             Log.e(TAG, "Connection could not be established");
                             break;
                     }
+                    // The connection is ended whatever the response code, after any details have
+                    // been read.
+                    mReferrerClient.endConnection();
                     boolean isOrganic = "organic".equals(af_status);
-                    // Storing is_organic sends every later call down the cached branch. That
-                    // includes a failed lookup, which is stored as non-organic with an empty
-                    // referrer and is not retried.
-                    Utils.putBoolean(context, "is_organic", isOrganic);
+                    // Storing is_organic sends every later call down the cached branch, so it is
+                    // stored only once the referrer has been read.
+                    if (referrerRead) {
+                        Utils.putBoolean(context, "is_organic", isOrganic);
+                    }
                     Cantants.IS_ORIGIN = isOrganic;
                     Utils.putString(context, "install_referrer", referrerUrl[0]);
                     Cantants.INSTALL_REFERRER = referrerUrl[0];
@@ -133,6 +136,7 @@ public class IntallRefererHelper {
                     long endTime = System.currentTimeMillis(); //获取结束时间
                     final String[] referrerUrl = {""};
                     String af_status = "non-organic";
+                    boolean referrerRead = false;
                     switch (responseCode) {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             // Connection established.
@@ -143,15 +147,15 @@ public class IntallRefererHelper {
                                 Log.e(TAG, "referrer = " + referrerUrl[0]);
                                 if (referrerUrl[0] != null && referrerUrl[0].length() > 0) {
                                     // This uses the same organic rule as initInstallReferer: the
-                                    // marker must appear after index 0.
-                                    if (referrerUrl[0].indexOf("utm_medium=organic") > 0) {
+                                    // marker may appear anywhere.
+                                    if (referrerUrl[0].indexOf("utm_medium=organic") >= 0) {
                                         af_status = "organic";
                                     }
                                 }
+                                referrerRead = true;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                            mReferrerClient.endConnection();
                             break;
                         case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                             // API not available on the current Play Store app.
@@ -162,10 +166,13 @@ public class IntallRefererHelper {
                             Log.e(TAG, "Connection could not be established");
                             break;
                     }
+                    mReferrerClient.endConnection();
                     boolean isOrganic = "organic".equals(af_status);
                     // Here the stored values are written before the Cantants fields. The values
                     // themselves match those of initInstallReferer.
-                    Utils.putBoolean(context, "is_organic", isOrganic);
+                    if (referrerRead) {
+                        Utils.putBoolean(context, "is_organic", isOrganic);
+                    }
                     Utils.putString(context, "install_referrer", referrerUrl[0]);
                     Cantants.IS_ORIGIN = isOrganic;
                     Cantants.INSTALL_REFERRER = referrerUrl[0];

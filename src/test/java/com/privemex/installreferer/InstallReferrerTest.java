@@ -106,12 +106,12 @@ public class InstallReferrerTest {
     }
 
     @Test
-    public void unavailableServiceIsStoredAsNonOrganicWithoutReferrer() {
+    public void unavailableServiceGivesNonOrganicWithoutReferrerAndIsAskedAgain() {
         shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
         IntallRefererHelper.initInstallReferer(app, callback);
 
         assertEquals(List.of(false, ""), results);
-        assertFalse(Utils.getBoolean(app, "is_organic", true));
+        assertFalse(Utils.contains(app, "is_organic"));
         assertEquals("", Utils.getString(app, "install_referrer", null));
     }
 }
