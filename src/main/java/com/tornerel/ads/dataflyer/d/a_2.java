@@ -78,14 +78,16 @@ public final class a_2 {
 
     // Sends the request body as a POST and reports the connection back; on any error reports null.
     static void access$29000(a_2 request) {
+        HttpURLConnection urlConnection = null;
         try {
             String url = request.a.c();
             byte[] body = request.a.d();
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("POST");
-            // e() is taken as seconds; for example 15 gives a 15000 ms connect timeout. Only the
-            // connect timeout is set here.
+            // e() is taken as seconds; for example 15 gives a 15000 ms connect timeout, and the
+            // same read timeout bounds the wait for the response.
             urlConnection.setConnectTimeout(request.a.e() * 1000);
+            urlConnection.setReadTimeout(request.a.e() * 1000);
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             Map<String, String> headers = request.a.a();
@@ -115,15 +117,18 @@ public final class a_2 {
             request.c(urlConnection);
         } catch (Exception | Error e) {
             // Any exception or Error while building, writing or reading reports null, so the
-            // callback must accept a null connection.
+            // callback must accept a null connection; the connection is released here.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             request.c(null);
         }
     }
 
     /**
      * Supplies the request parameters and receives the result: a() gives headers, c() the URL, d()
-     * the body, e() the connect timeout in seconds, and a(HttpURLConnection) takes the finished or
-     * null connection.
+     * the body, e() the connect and read timeout in seconds, and a(HttpURLConnection) takes the
+     * finished or null connection.
      */
     public interface a_3 {
         Map<String, String> a();
