@@ -24,7 +24,7 @@ import java.util.zip.GZIPOutputStream;
 
 /** The data-flyer JSON POST: optional gzip body out, gzip-encoded response unwrapped. */
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class JsonRequestTest {
 
     private HttpServer server;
 
@@ -57,23 +57,23 @@ public class a_2Test {
         server.stop(0);
     }
 
-    /** What a caller does: supply an a_3, send, and read the connection's body through a_2.a. */
+    /** What a caller does: supply the params, send, and read the body through getResponseStream. */
     private String post(String body, Map<String, String> headers) throws Exception {
         String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
                 + server.getAddress().getPort() + "/flyer";
         HttpURLConnection[] result = {null};
-        a_2 request = new a_2();
-        request.a = new a_2.a_3() {
-            public Map<String, String> a() { return headers; }
-            public void a(HttpURLConnection huc) { result[0] = huc; }
+        JsonRequest request = new JsonRequest();
+        request.params = new JsonRequest.RequestParams() {
+            public Map<String, String> getHeaders() { return headers; }
+            public void onResponse(HttpURLConnection huc) { result[0] = huc; }
             public int b() { return 0; }
-            public String c() { return url; }
-            public byte[] d() { return body.getBytes(StandardCharsets.UTF_8); }
-            public int e() { return 15; }
+            public String getUrl() { return url; }
+            public byte[] getBody() { return body.getBytes(StandardCharsets.UTF_8); }
+            public int getTimeout() { return 15; }
         };
-        a_2.access$29000(request);
+        JsonRequest.send(request);
         assertEquals(200, result[0].getResponseCode());
-        return new String(a_2.a(result[0]).readAllBytes(), StandardCharsets.UTF_8);
+        return new String(JsonRequest.getResponseStream(result[0]).readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -1,9 +1,10 @@
 /*
- * Sends a byte body as an HTTP POST to a URL supplied by an a_3 implementation, optionally
- * gzip-compressing it, and hands the resulting connection back to that same a_3. access$29000
- * pulls the URL, body, timeout and headers from field a, writes the body, then calls b on a 2xx
- * status and c otherwise. Both b and c forward to a.a, so the callback must inspect the connection
- * itself, and it receives null when any step throws. Field a must be set before access$29000 runs.
+ * Sends a byte body as an HTTP POST to a URL supplied by a RequestParams implementation,
+ * optionally gzip-compressing it, and hands the resulting connection back to that same
+ * RequestParams. send pulls the URL, body, timeout and headers from field params, writes the body,
+ * then calls notifySuccess on a 2xx status and notifyFailure otherwise. Both forward to
+ * params.onResponse, so the callback must inspect the connection itself, and it receives null
+ * when any step throws. Field params must be set before send runs.
  * The static stream helper unwraps a gzip-encoded response body for callers.
  */
 package com.tornerel.ads.dataflyer.d;
@@ -19,16 +20,16 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-public final class a_2 {
-    private final String b = "JsonRequest";
-    public a_3 a = null;
+public final class JsonRequest {
+    private final String tag = "JsonRequest";
+    public RequestParams params = null;
 
     /**
      * Returns the response stream, wrapped in GZIPInputStream only when Content-Encoding is
      * exactly "gzip"; any other encoding passes through raw. Any exception or Error while opening
      * the stream is logged and yields null.
      */
-    public static InputStream a(final HttpURLConnection urlConnection) {
+    public static InputStream getResponseStream(final HttpURLConnection urlConnection) {
         try {
             InputStream responseStream = urlConnection.getInputStream();
             if (null == responseStream) return null;
@@ -50,7 +51,7 @@ public final class a_2 {
      * Closing the GZIPOutputStream before toByteArray is what writes the gzip trailer, so reading
      * bos earlier would give a truncated stream.
      */
-    private static byte[] a(final byte[] data) {
+    private static byte[] gzip(final byte[] data) {
         if (null == data || data.length <= 0) return null;
         try {
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -65,32 +66,32 @@ public final class a_2 {
     }
 
     /**
-     * Success path; it and c both forward to the same a.a callback, so this class does not pass
-     * the status on separately.
+     * Success path; it and notifyFailure both forward to the same params.onResponse callback, so
+     * this class does not pass the status on separately.
      */
-    final void b(final HttpURLConnection urlConnection) {
-        a.a(urlConnection);
+    final void notifySuccess(final HttpURLConnection urlConnection) {
+        params.onResponse(urlConnection);
     }
 
-    final void c(final HttpURLConnection urlConnection) {
-        a.a(urlConnection);
+    final void notifyFailure(final HttpURLConnection urlConnection) {
+        params.onResponse(urlConnection);
     }
 
     // Sends the request body as a POST and reports the connection back; on any error reports null.
-    static void access$29000(a_2 request) {
+    static void send(JsonRequest request) {
         HttpURLConnection urlConnection = null;
         try {
-            String url = request.a.c();
-            byte[] body = request.a.d();
+            String url = request.params.getUrl();
+            byte[] body = request.params.getBody();
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("POST");
-            // e() is taken as seconds; for example 15 gives a 15000 ms connect timeout, and the
-            // same read timeout bounds the wait for the response.
-            urlConnection.setConnectTimeout(request.a.e() * 1000);
-            urlConnection.setReadTimeout(request.a.e() * 1000);
+            // getTimeout() is taken as seconds; for example 15 gives a 15000 ms connect timeout,
+            // and the same read timeout bounds the wait for the response.
+            urlConnection.setConnectTimeout(request.params.getTimeout() * 1000);
+            urlConnection.setReadTimeout(request.params.getTimeout() * 1000);
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
-            Map<String, String> headers = request.a.a();
+            Map<String, String> headers = request.params.getHeaders();
             if (headers != null && !headers.isEmpty()) {
                 for (String key : headers.keySet()) {
                     urlConnection.setRequestProperty(key, headers.get(key));
@@ -98,57 +99,57 @@ public final class a_2 {
             }
             OutputStream outputStream = urlConnection.getOutputStream();
             // The encoding is read back from the request headers applied just above, so
-            // compression depends solely on whether a's headers contain Content-Encoding set to
-            // gzip.
+            // compression depends solely on whether the params' headers contain Content-Encoding
+            // set to gzip.
             String contentEncoding = urlConnection.getRequestProperty("Content-Encoding");
             if (!TextUtils.isEmpty(contentEncoding) && "gzip".equals(contentEncoding)) {
-                outputStream.write(a(body));
+                outputStream.write(gzip(body));
             } else {
                 outputStream.write(body);
             }
             outputStream.flush();
             // getResponseCode sends the request and waits for the status; 200 to 299 counts as
-            // success, so 204 goes to b and 304 goes to c.
+            // success, so 204 goes to notifySuccess and 304 goes to notifyFailure.
             int responseCode = urlConnection.getResponseCode();
             if (responseCode >= 200 && responseCode < 300) {
-                request.b(urlConnection);
+                request.notifySuccess(urlConnection);
                 return;
             }
-            request.c(urlConnection);
+            request.notifyFailure(urlConnection);
         } catch (Exception | Error e) {
             // Any exception or Error while building, writing or reading reports null, so the
             // callback must accept a null connection; the connection is released here.
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-            request.c(null);
+            request.notifyFailure(null);
         }
     }
 
     /**
-     * Supplies the request parameters and receives the result: a() gives headers, c() the URL, d()
-     * the body, e() the connect and read timeout in seconds, and a(HttpURLConnection) takes the
-     * finished or null connection.
+     * Supplies the request parameters and receives the result: getHeaders() gives headers, getUrl()
+     * the URL, getBody() the body, getTimeout() the connect and read timeout in seconds, and
+     * onResponse(HttpURLConnection) takes the finished or null connection.
      */
-    public interface a_3 {
-        Map<String, String> a();
+    public interface RequestParams {
+        Map<String, String> getHeaders();
 
-        void a(HttpURLConnection huc);
+        void onResponse(HttpURLConnection huc);
 
         int b();
 
-        String c();
+        String getUrl();
 
-        byte[] d();
+        byte[] getBody();
 
-        int e();
+        int getTimeout();
 
-        final class a_4 {
-            public static final int a = 1;
-            public static final int b = 2;
-            private static final int[] c = {1, 2};
+        final class Mode {
+            public static final int MODE_ONE = 1;
+            public static final int MODE_TWO = 2;
+            private static final int[] MODES = {MODE_ONE, MODE_TWO};
 
-            protected a_4() {
+            protected Mode() {
             }
         }
     }
