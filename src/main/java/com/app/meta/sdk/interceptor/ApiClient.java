@@ -46,7 +46,7 @@ public class ApiClient {
 
     // ---- API Service ----
     private EventService eventService;
-    private UserApi configService;
+    private UserApi userService;
     private AssetService assetService;
 
     private ApiClient() {
@@ -90,7 +90,7 @@ public class ApiClient {
         }
         // Services built from an earlier Retrofit would keep its base URL, so a new init drops them.
         eventService = null;
-        configService = null;
+        userService = null;
         assetService = null;
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -110,11 +110,11 @@ public class ApiClient {
         return eventService;
     }
 
-    public synchronized UserApi getConfigService() {
-        if (configService == null) {
-            configService = retrofit.create(UserApi.class);
+    public synchronized UserApi getUserService() {
+        if (userService == null) {
+            userService = retrofit.create(UserApi.class);
         }
-        return configService;
+        return userService;
     }
 
     public synchronized AssetService getAssetService() {

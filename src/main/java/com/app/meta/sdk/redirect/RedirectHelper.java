@@ -117,7 +117,7 @@ public class RedirectHelper {
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
             HttpURLConnection urlConnection = null;
             try {
-                urlConnection = openConnection2(url);
+                urlConnection = openConnection(url);
                 if (urlConnection == null) {
                     callback.onResult(false, -1, "Error: URLConnection Null");
                     return;
@@ -183,7 +183,7 @@ public class RedirectHelper {
      * error, which processUrl reports as "URLConnection Null". Redirects are not followed here, so
      * processUrl sees each hop's Location, the store URL among them.
      */
-    private HttpURLConnection openConnection2(String url) {
+    private HttpURLConnection openConnection(String url) {
         try {
             URL baseUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) baseUrl.openConnection();
@@ -201,7 +201,7 @@ public class RedirectHelper {
     }
 
 
-    public boolean isCacheValid(long currentTime) {
+    public boolean isCacheValid(long advertiserId) {
         return true;
     }
 

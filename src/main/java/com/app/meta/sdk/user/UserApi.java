@@ -12,5 +12,5 @@ import retrofit2.http.POST;
 public interface UserApi {
 
     @POST("api/v1/user/set_user_id")
-    Call<UserResponse> setUserId(@Body RequestBody jsonObject);
+    Call<UserResponse> setUserId(@Body RequestBody requestBody);
 }

@@ -49,7 +49,7 @@ public class UserRegister {
         // The request body is the same JSON text that was logged, tagged with the shared JSON
         // media type.
         RequestBody requestBody = RequestBody.create(RemoteConfig.JSON_MEDIA_TYPE, jsonObject.toString());
-        ApiClient.getInstance().getConfigService().setUserId(requestBody).enqueue(new Callback<UserResponse>() {
+        ApiClient.getInstance().getUserService().setUserId(requestBody).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 AppLogger.debug("AppMetaUserManagerImpl", "registerUser: onResponse: " + response.body());
@@ -93,9 +93,9 @@ public class UserRegister {
                 t.printStackTrace();
 
                 if (callback != null) {
-                    UserResponse userRecordResponse = UserResponse.create();
-                    userRecordResponse.setMessage(t.getMessage());
-                    callback.onFinish(userRecordResponse);
+                    UserResponse userResponse = UserResponse.create();
+                    userResponse.setMessage(t.getMessage());
+                    callback.onFinish(userResponse);
                 }
             }
 

@@ -195,8 +195,8 @@ public class OfferWallTracker {
                             json.put("usage", usage);
                             // The usage JSON is URL-encoded so it can sit inside the tracking URL
                             // as the event value.
-                            String appUsageUrl = URLEncoder.encode(json.toString(), "UTF-8");
-                            sendEventTracking(context, advertiser, "app_usage", appUsageUrl);
+                            String encodedUsage = URLEncoder.encode(json.toString(), "UTF-8");
+                            sendEventTracking(context, advertiser, "app_usage", encodedUsage);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
