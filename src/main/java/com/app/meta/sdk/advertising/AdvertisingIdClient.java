@@ -72,7 +72,7 @@ public class AdvertisingIdClient {
      * Passes the binder from the binding callback to the waiting caller through a one-slot queue.
      */
     private final static class AdvertisingServiceConnection implements ServiceConnection {
-        boolean bound = false;
+        boolean awaited = false;
         private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
         AdvertisingServiceConnection() {
@@ -96,10 +96,10 @@ public class AdvertisingIdClient {
          * of throwing.
          */
         public IBinder awaitBinder() throws InterruptedException {
-            if (this.bound) {
+            if (this.awaited) {
                 throw new IllegalStateException();
             } else {
-                this.bound = true;
+                this.awaited = true;
                 return this.binderQueue.poll(11L, TimeUnit.SECONDS);
             }
         }
@@ -166,7 +166,7 @@ public class AdvertisingIdClient {
     public static final class AdvertisingInfo {
         private final String id;
 
-        AdvertisingInfo(String id, boolean b) {
+        AdvertisingInfo(String id, boolean limitAdTrackingEnabled) {
             this.id = id;
         }
 

@@ -48,11 +48,11 @@ public class RemoteConfig {
         return config != null ? config.optString(key) : "";
     }
 
-    public static String bodyToString(final RequestBody request) {
-        if (request != null) {
+    public static String bodyToString(final RequestBody body) {
+        if (body != null) {
             final Buffer buffer = new Buffer();
             try {
-                request.writeTo(buffer);
+                body.writeTo(buffer);
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }

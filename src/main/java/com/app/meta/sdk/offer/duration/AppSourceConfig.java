@@ -1,5 +1,5 @@
 /*
- * Gson-mapped settings holding an enable flag and a market list. fromJson2 always returns an
+ * Gson-mapped settings holding an enable flag and a market list. fromJson always returns an
  * instance, falling back to defaults (disabled, empty list) when the JSON is empty or fails to
  * parse.
  */
@@ -43,20 +43,20 @@ public class AppSourceConfig {
                 '}';
     }
 
-    public static AppSourceConfig fromJson2(String json) {
+    public static AppSourceConfig fromJson(String json) {
         AppLogger.debug("AppSourceConfig", "fromJson: " + json);
-        AppSourceConfig adSourceConfig = null;
+        AppSourceConfig config = null;
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
-                adSourceConfig = gson.fromJson(json, AppSourceConfig.class);
+                config = gson.fromJson(json, AppSourceConfig.class);
             } catch (Exception | Error throwable) {
                 throwable.printStackTrace();
             }
         }
-        if (adSourceConfig == null) {
-            adSourceConfig = new AppSourceConfig();
+        if (config == null) {
+            config = new AppSourceConfig();
         }
-        return adSourceConfig;
+        return config;
     }
 }

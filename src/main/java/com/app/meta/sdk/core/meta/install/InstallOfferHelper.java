@@ -54,11 +54,11 @@ public class InstallOfferHelper {
             public void run() {
                 AppLogger.info("InstallOfferHelper", "insertAdvertiserIfNeed, advertiser: " + advertiser.getName());
                 //检查是否存在，排除重复
-                List<InstallOffer> insertOffers = getInstallingOffers();
+                List<InstallOffer> storedOffers = getInstallingOffers();
                 final InstallOffer offerToStore = new InstallOffer(offer.getId(), advertiser.getPackageName(), advertiser.getId(), advertiser.getEventTrackingUrlList(), advertiser.getRequestTrackingId(), advertiser.getAppStoreType());
                 // contains relies on InstallOffer.equals, so that method decides what counts as
                 // the same offer.
-                if (insertOffers != null && !insertOffers.isEmpty() && insertOffers.contains(offerToStore)) {
+                if (storedOffers != null && !storedOffers.isEmpty() && storedOffers.contains(offerToStore)) {
                     AppLogger.debug("InstallOfferHelper", "has insert, don't insert again");
                     return;
                 }
@@ -77,7 +77,7 @@ public class InstallOfferHelper {
         long startTime = System.currentTimeMillis();
         // A fixed config with store checking enabled and a list of accepted installer package
         // names.
-        AppSourceConfig appSourceConfig = AppSourceConfig.fromJson2("{\n" +
+        AppSourceConfig appSourceConfig = AppSourceConfig.fromJson("{\n" +
                 "  \"enable\": true,\n" +
                 "  \"market_list\": [\n" +
                 "    \"com.android.vending\",\n" +
@@ -100,7 +100,7 @@ public class InstallOfferHelper {
     /**
      * 检测offer是否安装，状态变化
      */
-    private static void checkInstalled(Context context, List<InstallOffer> offerList, AppSourceConfig store) {
+    private static void checkInstalled(Context context, List<InstallOffer> offerList, AppSourceConfig appSourceConfig) {
         if (offerList == null || offerList.isEmpty()) {
             return;
         }
@@ -117,7 +117,7 @@ public class InstallOfferHelper {
                     // Example: an installer name of null is not in the list, so with checking
                     // enabled that install becomes valid only in test mode or for an offline-store
                     // offer.
-                    boolean valid = store.isEnabled() ? store.getMarketList().contains(installerName) : true;
+                    boolean valid = appSourceConfig.isEnabled() ? appSourceConfig.getMarketList().contains(installerName) : true;
                     //测试模式或线下商店的offer，任何安装渠道均有效
                     if (!valid) {
                         if (MetaSDK.getInstance().getInitConfig().isTestMode() || MetaAdvertiser.isOfflineStore(offer.ast)) {

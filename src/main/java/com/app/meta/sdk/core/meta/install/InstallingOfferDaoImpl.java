@@ -137,7 +137,7 @@ public final class InstallingOfferDaoImpl implements InstallingOfferDao {
     }
 
     @Override
-    public void delete(final InstallOffer... installOfferArr) {
+    public void delete(final InstallOffer... offers) {
         // Room's guard against running this blocking call inside a coroutine-suspending
         // transaction.
         this.database.assertNotSuspendingTransaction();
@@ -145,7 +145,7 @@ public final class InstallingOfferDaoImpl implements InstallingOfferDao {
         try {
             // handleMultiple runs the delete once per offer; an id that no longer exists matches
             // no row and is not an error.
-            this.deletionAdapter.handleMultiple(installOfferArr);
+            this.deletionAdapter.handleMultiple(offers);
             // If any row throws, this line is skipped and endTransaction rolls back the whole
             // batch, so either every offer is deleted or none.
             this.database.setTransactionSuccessful();
@@ -155,13 +155,13 @@ public final class InstallingOfferDaoImpl implements InstallingOfferDao {
     }
 
     @Override
-    public void insert(final InstallOffer... installOfferArr) {
+    public void insert(final InstallOffer... offers) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
             // Same all-or-nothing rule as delete; an empty array just commits an empty
             // transaction.
-            this.insertionAdapter.insert(installOfferArr);
+            this.insertionAdapter.insert(offers);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
