@@ -123,9 +123,9 @@ public class MetaAdvertiser implements Serializable {
             return null;
         }
 
-        for (MetaOffer i : offers) {
-            if (i.isActive()) {
-                return i;
+        for (MetaOffer offer : offers) {
+            if (offer.isActive()) {
+                return offer;
             }
         }
 
@@ -188,8 +188,7 @@ public class MetaAdvertiser implements Serializable {
 
     public String getFinishedAssetAmountString() {
         // Uses the default locale's grouping, so 12345 shows as "12,345" under an English locale.
-        java.text.NumberFormat format = java.text.NumberFormat.getInstance(Locale.getDefault());
-        return format.format(getFinishedAssetAmount());
+        return NumberFormat.getInstance(Locale.getDefault()).format(getFinishedAssetAmount());
     }
 
     public String getIconUrl() {
@@ -240,10 +239,10 @@ public class MetaAdvertiser implements Serializable {
             return null;
         }
 
-        for (MetaOffer i : offers) {
+        for (MetaOffer offer : offers) {
             // Null entries are skipped and the first matching id wins.
-            if (i != null && i.getId() == offerId) {
-                return i;
+            if (offer != null && offer.getId() == offerId) {
+                return offer;
             }
         }
         return null;
@@ -289,8 +288,7 @@ public class MetaAdvertiser implements Serializable {
     }
 
     public String getTotalAssetAmountString() {
-        java.text.NumberFormat format = java.text.NumberFormat.getInstance(Locale.getDefault());
-        return format.format(getTotalAssetAmount());
+        return NumberFormat.getInstance(Locale.getDefault()).format(getTotalAssetAmount());
     }
 
     public boolean hasActiveOffer() {

@@ -205,7 +205,7 @@ public class MetaOfferWallManager {
                     public void run() {
                         if (listener != null) {
                             if (response.isSuccess()) {
-                                MetaAdvertiser advertiser = (MetaAdvertiser) response.getData();
+                                MetaAdvertiser advertiser = response.getData();
 
                                 PreDealHelper.preDeal(context, advertiser);
 
@@ -251,17 +251,17 @@ public class MetaOfferWallManager {
     }
 
     /**
-     * The category string is sent to the server as the status filter and is also checked locally
+     * The status string is sent to the server as the status filter and is also checked locally
      * to decide whether to sort. If listener is null, the response is dropped without pruning,
      * preprocessing or the fraud report.
      */
-    public void requestOfferWall(Context context, String category, int pageIndex, int pageSize, RequestOfferWallListener listener) {
+    public void requestOfferWall(Context context, String status, int pageIndex, int pageSize, RequestOfferWallListener listener) {
         AppLogger.log("MetaOfferWallManager", "requestOfferWall"
-                + ", advertiserStatus: " + category
+                + ", advertiserStatus: " + status
                 + ", offset: " + pageIndex
                 + ", count: " + pageSize);
 
-        ServerClock.getInstance().requestOfferWall(context, category, pageIndex, pageSize, new OfferWallCallback() {
+        ServerClock.getInstance().requestOfferWall(context, status, pageIndex, pageSize, new OfferWallCallback() {
             @Override
             public void onFinish(OfferWallResponse response) {
                 AppLogger.log("MetaOfferWallManager", "requestOfferWall"
@@ -285,7 +285,7 @@ public class MetaOfferWallManager {
                             }
 
                             //未开始状态的不做排序，按服务器给的顺序即可
-                            if (!category.contains(MetaOffer.Status.Init)) {
+                            if (!status.contains(MetaOffer.Status.Init)) {
                                 Collections.sort(advertisers, new Comparator<MetaAdvertiser>() {
                                     @Override
                                     public int compare(MetaAdvertiser o1, MetaAdvertiser o2) {
@@ -617,20 +617,20 @@ public class MetaOfferWallManager {
         // Uses the SDK-wide context because the finish report carries none.
         requestAdvertiser(MetaSDK.getInstance().getContext(), advertiserId, new RequestAdvertiserListener() {
             @Override
-            public void onSuccess(MetaAdvertiser response) {
+            public void onSuccess(MetaAdvertiser advertiser) {
                 AppLogger.log("MetaOfferWallManager", "checkOfferFinish onSuccess"
                         + ", advertiserId: " + advertiserId
                         + ", offerId: " + offerId);
 
-                MetaOffer offer = response.getOffer(offerId);
+                MetaOffer offer = advertiser.getOffer(offerId);
                 if (offer != null) {
                     if (offer.isInstallCategory()) {
-                        notifyAdvertiserInstalled(response);
+                        notifyAdvertiserInstalled(advertiser);
                     } else {
-                        notifyOfferComplete(response, offer);
+                        notifyOfferComplete(advertiser, offer);
 
                         if (offer.isFinishedStatus()) {
-                            notifyOfferReward(response, offer);
+                            notifyOfferReward(advertiser, offer);
                         }
                     }
                 }

@@ -25,9 +25,8 @@ public class MetaPermissionManager {
     }
 
     public void requestAlertWindowPermission(Context context) {
-        // The two request methods differ only in the int they pass to PermissionHelper: 1 here,
-        // 0 for usage access.
-        PermissionHelper.instance.gotoPermissionPage(context, 1);
+        // The two request methods differ only in the permission type they pass to PermissionHelper.
+        PermissionHelper.instance.gotoPermissionPage(context, PermissionChecker.TYPE_DRAWING_OVERLAYS);
     }
 
     public boolean hasUsagePermission(Context context) {
@@ -35,6 +34,6 @@ public class MetaPermissionManager {
     }
 
     public void requestUsagePermission(Context context) {
-        PermissionHelper.instance.gotoPermissionPage(context, 0);
+        PermissionHelper.instance.gotoPermissionPage(context, PermissionChecker.TYPE_USAGE_ACCESS);
     }
 }

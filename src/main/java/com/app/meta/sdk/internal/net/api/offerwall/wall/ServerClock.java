@@ -75,10 +75,10 @@ public class ServerClock {
         return System.currentTimeMillis() + offset;
     }
 
-    public void requestOfferWall(Context context, String category, int page, int size, OfferWallCallback callback) {
+    public void requestOfferWall(Context context, String status, int page, int size, OfferWallCallback callback) {
         enqueue("requestOfferWall", ApiClient.getInstance().getEventService().getOfferWall(body(
                 "offerwall_id", MetaSDK.getInstance().getInitConfig().getOfferWallId(),
-                "status", category, "page_index", page, "page_size", size)),
+                "status", status, "page_index", page, "page_size", size)),
                 new OfferWallResponse(), callback::onFinish);
     }
 
