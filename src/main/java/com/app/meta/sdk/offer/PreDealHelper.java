@@ -137,7 +137,7 @@ public class PreDealHelper {
             long onGoingPassTime = ServerClock.getInstance().getCurrentTime() - activeOffer.getCompleteTime();
             AppLogger.debug("PreDealAdvertiserHelper", "OnGoingPassTime: " + onGoingPassTime + ", OnGoingWaitTime: " + onGoingWaitTime);
             if (onGoingPassTime >= onGoingWaitTime) {
-                advertiser.setStatus("finished");
+                advertiser.setStatus(MetaAdvertiser.Status.Finished);
             }
         }
 
@@ -183,13 +183,13 @@ public class PreDealHelper {
             // ahead, no offer is active, even if later ones exist.
             if (child.isInitStatus()) {
                 if (child.isUseTimeCategory()) {
-                    long realPreTime = getInstallTime(context, advertiser);
+                    long installTime = getInstallTime(context, advertiser);
                     int index = offers.indexOf(child);
                     MetaOffer predecessor = null;
                     if (index > 0) {
                         predecessor = offers.get(index - 1);
                     }
-                    long offerStartTime = computeStartTime(child, predecessor, realPreTime);
+                    long offerStartTime = computeStartTime(child, predecessor, installTime);
                     // The start time is stored whether or not the offer becomes active.
                     child.setStartTime(offerStartTime);
                     if (ServerClock.getInstance().getCurrentTime() > offerStartTime) {
@@ -208,12 +208,12 @@ public class PreDealHelper {
         return activeOffer;
     }
 
-    private static long computeStartTime(MetaOffer child, MetaOffer predecessor, long realPreTime) {
+    private static long computeStartTime(MetaOffer child, MetaOffer predecessor, long installTime) {
         // Begins at install time plus retention days, then moves to a later asset or complete time
         // of a preceding time offer. Example: base 1000 with predecessor asset 500 and complete
         // 2000 gives 2000; with asset 1500 it gives 1500, because complete time is checked only
         // when asset time is not later.
-        long offerStartTime = realPreTime;
+        long offerStartTime = installTime;
 
         int retentionTime = child.getCustomConfig().getRetentionTime();
         if (retentionTime > 0) {

@@ -32,12 +32,12 @@ public class DeviceRiskUtil {
     private static Boolean virtualCache = null;
 
     public static boolean hasProxy() {
-        String hostPort = System.getProperty("http.proxyHost");
+        String proxyHost = System.getProperty("http.proxyHost");
         String portStr = System.getProperty("http.proxyPort");
         // A missing port becomes -1, so a host without a port counts as no proxy; both properties
         // must be set for true, e.g. any host with port "8080" gives true.
         int port = Integer.parseInt(portStr != null ? portStr : "-1");
-        return !TextUtils.isEmpty(hostPort) && port != -1;
+        return !TextUtils.isEmpty(proxyHost) && port != -1;
     }
 
     public static boolean isRooted() {
@@ -119,9 +119,9 @@ public class DeviceRiskUtil {
         if (usbConfig != null && usbConfig.contains("adb")) {
             return true;
         }
-        String usbConfig2 = getSystemProperty("sys.usb.config", "");
-        DebugLog.logDebug("DeviceCheckUtil", "usbConfig2: " + usbConfig2);
-        if (usbConfig2 != null && usbConfig2.contains("adb")) {
+        String sysUsbConfig = getSystemProperty("sys.usb.config", "");
+        DebugLog.logDebug("DeviceCheckUtil", "usbConfig2: " + sysUsbConfig);
+        if (sysUsbConfig != null && sysUsbConfig.contains("adb")) {
             return true;
         }
         boolean adbEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;

@@ -97,7 +97,7 @@ public class SignatureUtil {
                 }
                 // Drops the trailing colon, so a 16-byte MD5 digest becomes a 47-character string
                 // like "0A:FF:...".
-                return hexString.substring(0, hexString.length() - 1).toString();
+                return hexString.substring(0, hexString.length() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,7 +120,7 @@ public class DurationOfferHelper {
             AppLogger.debug("DurationOfferHelper", "Duration offers is empty, needn't check");
             return;
         }
-        List<DurationOffer> checkedOfferList = new ArrayList<>();
+        List<DurationOffer> finishedOffers = new ArrayList<>();
         for (DurationOffer offer : mDurationOffers) {
             AppLogger.debug("DurationOfferHelper", "=== durationOffer: " + offer);
             long startTime = offer.getStartTime();
@@ -132,7 +132,7 @@ public class DurationOfferHelper {
                 AppLogger.debug("DurationOfferHelper", "has finish");
                 // Finished offers are collected and removed after the loop, because removing while
                 // iterating mDurationOffers would throw ConcurrentModificationException.
-                checkedOfferList.add(offer);
+                finishedOffers.add(offer);
                 OfferActionDispatcher.getInstance().notifyFinishDuration(offer);
                 // Recording the id stops prepareOffer from queueing this offer again.
                 mReportedOffers.add(offer.getOfferId());
@@ -140,7 +140,7 @@ public class DurationOfferHelper {
                 AppLogger.debug("DurationOfferHelper", "don't finish");
             }
         }
-        mDurationOffers.removeAll(checkedOfferList);
+        mDurationOffers.removeAll(finishedOffers);
         AppLogger.debug("DurationOfferHelper", "===== CheckDurationOffersStatus End, Time: " + (System.currentTimeMillis() - checkStartTime) + "ms");
     }
 }

@@ -37,13 +37,13 @@ public class VirtualAppCheck {
                 return result;
             }
             //检测2：原包名检测
-            boolean isPathCheck = VirtualApkCheckUtil.getSingleInstance().checkByOriginApkPackageName(context, new VirtualCheckCallback() {
+            boolean isOriginPackageCheck = VirtualApkCheckUtil.getSingleInstance().checkByOriginApkPackageName(context, new VirtualCheckCallback() {
                 @Override
                 public void findSuspect() {
                     Log.d(TAG, "findSuspect by checkByOriginApkPackageName");
                 }
             });
-            if (isPathCheck) {
+            if (isOriginPackageCheck) {
                 result = 2;
                 return result;
             }
