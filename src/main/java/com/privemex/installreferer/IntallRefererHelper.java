@@ -43,8 +43,8 @@ public class IntallRefererHelper {
             final long beginTime = System.currentTimeMillis();   //开始时间
             // A new client is built on every uncached call. On this branch the results, and the
             // callbacks, come later from the listener, after startConnection has returned.
-            final InstallReferrerClient mReferrerClient = InstallReferrerClient.newBuilder(context).build();
-            mReferrerClient.startConnection(new InstallReferrerStateListener() {
+            final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     long endTime = System.currentTimeMillis(); //获取结束时间
@@ -58,7 +58,7 @@ public class IntallRefererHelper {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             // Connection established.
                             try {
-                                ReferrerDetails response = mReferrerClient.getInstallReferrer();
+                                ReferrerDetails response = referrerClient.getInstallReferrer();
                                 referrerUrl[0] = response.getInstallReferrer();
                                 Log.v(TAG, "referrer = " + referrerUrl[0]);
                                 Log.e(TAG, "referrer = " + referrerUrl[0]);
@@ -87,7 +87,7 @@ public class IntallRefererHelper {
                     }
                     // The connection is ended whatever the response code, after any details have
                     // been read.
-                    mReferrerClient.endConnection();
+                    referrerClient.endConnection();
                     boolean isOrganic = "organic".equals(af_status);
                     // Storing is_organic sends every later call down the cached branch, so it is
                     // stored only once the referrer has been read.
@@ -129,8 +129,8 @@ public class IntallRefererHelper {
             final long beginTime = System.currentTimeMillis();   //开始时间
             // On the uncached path Cantants is set only when the listener fires, after this method
             // has returned, so reading it right away may still show the defaults.
-            final InstallReferrerClient mReferrerClient = InstallReferrerClient.newBuilder(context).build();
-            mReferrerClient.startConnection(new InstallReferrerStateListener() {
+            final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     long endTime = System.currentTimeMillis(); //获取结束时间
@@ -141,7 +141,7 @@ public class IntallRefererHelper {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             // Connection established.
                             try {
-                                ReferrerDetails response = mReferrerClient.getInstallReferrer();
+                                ReferrerDetails response = referrerClient.getInstallReferrer();
                                 referrerUrl[0] = response.getInstallReferrer();
                                 Log.v(TAG, "referrer = " + referrerUrl[0]);
                                 Log.e(TAG, "referrer = " + referrerUrl[0]);
@@ -166,7 +166,7 @@ public class IntallRefererHelper {
                             Log.e(TAG, "Connection could not be established");
                             break;
                     }
-                    mReferrerClient.endConnection();
+                    referrerClient.endConnection();
                     boolean isOrganic = "organic".equals(af_status);
                     // Here the stored values are written before the Cantants fields. The values
                     // themselves match those of initInstallReferer.

@@ -126,8 +126,8 @@ public class ADs {
      * codes are written as literals rather than constants. Every output shown is distinct, so each
      * identifies one network. Adding a network means adding an AD_SDK_ constant and a case here.
      */
-    public static String transSdkName(String sdkName) {
-        switch (sdkName) {
+    public static String transSdkName(String networkId) {
+        switch (networkId) {
             case AD_SDK_ADCOLONY:
                 return "9";
             case AD_SDK_ADMOB:

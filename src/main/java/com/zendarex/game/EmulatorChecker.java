@@ -7,6 +7,7 @@ package com.zendarex.game;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.meta.sdk.device.check.detect.BuildPropCheck;
 import com.lahm.library.EasyProtectorLib;
 import com.lahm.library.EmulatorCheckCallback;
 
@@ -17,23 +18,22 @@ public class EmulatorChecker {
     public static final int RUNNING_STATUS_EMULATOR = 2; // 模拟器中
 
     public static int checkIsRunningInEmulator(Context context) {
-        int ret = RUNNING_STATUS_NOT_EMULATOR;
         try {
-            boolean isEmulator = com.app.meta.sdk.device.check.detect.BuildPropCheck.check(context);
+            boolean isEmulator = BuildPropCheck.check(context);
             if (isEmulator) {
                 return RUNNING_STATUS_EMULATOR;
             }
 
             // The callback only logs the detected emulator type; the boolean return value alone
             // decides the result.
-            boolean isEmulator1 = EasyProtectorLib.checkIsRunningInEmulator(context, new EmulatorCheckCallback() {
+            boolean isEasyProtectorEmulator = EasyProtectorLib.checkIsRunningInEmulator(context, new EmulatorCheckCallback() {
                 @Override
                 public void findEmulator(String emuType) {
                     Log.d(TAG, emuType);
                 }
             });
 
-            if (isEmulator1) {
+            if (isEasyProtectorEmulator) {
                 return RUNNING_STATUS_EMULATOR;
             }
         } catch (Exception | Error e) {
@@ -41,6 +41,6 @@ public class EmulatorChecker {
             // treated as not an emulator, so failures default to RUNNING_STATUS_NOT_EMULATOR.
             e.printStackTrace();
         }
-        return ret;
+        return RUNNING_STATUS_NOT_EMULATOR;
     }
 }

@@ -70,13 +70,13 @@ public class ImageDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        mImageView = (ImageView) findViewById(R.id.imageView);
+        mImageView = findViewById(R.id.imageView);
         mImageView.setImageResource(mImageResId);
 
-        mTitleTextView = (TextView) findViewById(R.id.textView_title);
+        mTitleTextView = findViewById(R.id.textView_title);
         mTitleTextView.setText(mTitle);
 
-        mDescTextView = (TextView) findViewById(R.id.textView_desc);
+        mDescTextView = findViewById(R.id.textView_desc);
         // LeadingMarginSpan.Standard(0, rest) leaves the first line flush and indents every later
         // line by rest. For example, mDescSpanDp 16 is converted by ScreenUtil.dp2px into pixels
         // for the current density and applied to the whole text.
@@ -92,7 +92,7 @@ public class ImageDialog extends Dialog {
             mDescTextView.setText(mDesc);
         }
 
-        mLeftTextView = (TextView) findViewById(R.id.textView_left);
+        mLeftTextView = findViewById(R.id.textView_left);
         // Empty or null text hides the button with GONE, which removes it from layout instead of
         // leaving a blank slot.
         if (!TextUtils.isEmpty(mLeft)) {
@@ -112,7 +112,7 @@ public class ImageDialog extends Dialog {
             mLeftTextView.setVisibility(View.GONE);
         }
 
-        mRightTextView = (TextView) findViewById(R.id.textView_right);
+        mRightTextView = findViewById(R.id.textView_right);
         if (!TextUtils.isEmpty(mRight)) {
             mRightTextView.setVisibility(View.VISIBLE);
             mRightTextView.setText(mRight);

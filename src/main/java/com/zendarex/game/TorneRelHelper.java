@@ -53,25 +53,25 @@ public class TorneRelHelper {
 
                 // Defaults used when there is no secondary line item; a value of 0 later means
                 // falling back to the primary eCPM.
-                String reqSource = "";
-                String reqPid = "";
-                String ecpm_m = "";
-                double value = 0;
+                String secondarySource = "";
+                String secondaryPid = "";
+                String secondaryEcpm = "";
+                double secondaryRevenue = 0;
                 // A failure while reading the secondary item is logged, and w_ad_imp is still sent
                 // without the m_ fields.
                 try {
                     SecondaryLineItem secondaryLineItem = trackerInfo.getSecondaryLineItem();
                     if (secondaryLineItem != null) {
-                        reqSource = String.valueOf(secondaryLineItem.getNetwork().getNetworkId());
-                        reqPid = secondaryLineItem.getAdUnitId();
-                        ecpm_m = String.valueOf(secondaryLineItem.geteCPM());
+                        secondarySource = String.valueOf(secondaryLineItem.getNetwork().getNetworkId());
+                        secondaryPid = secondaryLineItem.getAdUnitId();
+                        secondaryEcpm = String.valueOf(secondaryLineItem.geteCPM());
                         // eCPM is revenue per thousand impressions, so dividing by 1000 gives
                         // revenue per impression; for example 2.5 becomes 0.0025.
-                        value = secondaryLineItem.geteCPM() / 1000d;
+                        secondaryRevenue = secondaryLineItem.geteCPM() / 1000d;
 
-                        extras.putString("m_sdk_name", ADs.transSdkName(reqSource));
-                        extras.putString("m_pid", reqPid);
-                        extras.putString("m_ecpm", ecpm_m);
+                        extras.putString("m_sdk_name", ADs.transSdkName(secondarySource));
+                        extras.putString("m_pid", secondaryPid);
+                        extras.putString("m_ecpm", secondaryEcpm);
                     }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
@@ -79,26 +79,26 @@ public class TorneRelHelper {
                 FirebaseAnalytics.getInstance(context).logEvent("w_ad_imp", extras);
 
                 if (ADs.transType(adType) == ADs.AD_TYPE_BANNER) return;
-                String name = lineItem.getNetwork().getNetworkName();
-                String adType_ = lineItem.getAdType().getName();
+                String networkName = lineItem.getNetwork().getNetworkName();
+                String adTypeName = lineItem.getAdType().getName();
                 // 优先使用二级返回的ecpm
-                double _revenue = 0;
+                double revenue = 0;
                 // A secondary eCPM of exactly 0 looks the same as having none, so it also falls
                 // back to the primary eCPM.
-                if (value != 0) {
-                    _revenue = value;
+                if (secondaryRevenue != 0) {
+                    revenue = secondaryRevenue;
                 } else {
                     // Uses float division and is then widened to double; for example an eCPM of 3
                     // gives about 0.003.
-                    _revenue = lineItem.getEcpm() / 1000f;
+                    revenue = lineItem.getEcpm() / 1000f;
                 }
 
-                Bundle ad_impression_revenue = new Bundle();
-                ad_impression_revenue.putDouble("value", _revenue);
-                ad_impression_revenue.putString("currency", "USD");
-                ad_impression_revenue.putString("adNetwork", name);
-                ad_impression_revenue.putString("adFormat", adType_);
-                FirebaseAnalytics.getInstance(context).logEvent("Ad_Impression_Revenue", ad_impression_revenue);
+                Bundle revenueExtras = new Bundle();
+                revenueExtras.putDouble("value", revenue);
+                revenueExtras.putString("currency", "USD");
+                revenueExtras.putString("adNetwork", networkName);
+                revenueExtras.putString("adFormat", adTypeName);
+                FirebaseAnalytics.getInstance(context).logEvent("Ad_Impression_Revenue", revenueExtras);
             }
         });
     }

@@ -18,8 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 public final class PingRequest {
 
     private final String tag = "JsonRequest2";
@@ -52,15 +50,9 @@ public final class PingRequest {
             String url = request.params.getUrl();
             String body = request.params.getBody();
             URL target = new URL(url);
-            // Both branches use the same openConnection result. For an https URL it is cast to
-            // HttpsURLConnection first.
-            if (url.startsWith("https")) {
-                connection = (HttpsURLConnection) target.openConnection();
-            } else {
-                connection = (HttpURLConnection) target.openConnection();
-            }
+            connection = (HttpURLConnection) target.openConnection();
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(60000);
+            connection.setConnectTimeout(request.timeoutMillis);
             // The params timeout, in seconds, bounds the wait for the response.
             connection.setReadTimeout(request.params.getTimeout() * 1000);
             connection.setDoOutput(true);
@@ -92,11 +84,11 @@ public final class PingRequest {
             // Only 200 to 299 counts as success; for example 204 succeeds, while 304 or 500 goes
             // to notifyFailure with the connection.
             if (responseCode >= 200 && responseCode < 300) {
-                Logger.log("JsonRequest2", " Ping succeeded.");
+                Logger.log(request.tag, " Ping succeeded.");
                 request.notifySuccess(connection);
                 return;
             }
-            Logger.log("JsonRequest2", " Ping failed, status code: " + responseCode);
+            Logger.log(request.tag, " Ping failed, status code: " + responseCode);
             request.notifyFailure(connection);
         } catch (Exception | Error e) {
             e.printStackTrace();
